@@ -1,0 +1,195 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class GameCanvas extends Canvas {
+    public Display display;
+    public static int screenX;
+    public static int screenY;
+    public static Main midlet;
+    public static int baseWidth;
+    public static int baseHeight;
+    public static final int menuBase;
+    public static final Font[] fonts;
+    public static final int[] directions;
+    public static int[] steps;
+    public static final int[] tileCodes;
+    public static final int[] colors;
+    public static final byte[] delays;
+    public static boolean soundOn;
+    public static boolean[] enabled;
+    public static int leftOffset;
+    public static int topOffset;
+    public static boolean active;
+    public static String[] labels;
+
+    static {
+        soundOn = true;
+        fonts = new Font[] { Font.getFont(0, 1, 0), Font.getFont(0, 0, 0), Font.getFont(0, 0, 0), Font.getFont(0, 0, 0) };
+        directions = new int[] { -1, 0, -1, 1, -1, 1 };
+        steps = new int[] { 0, 1, 1, 1 };
+        tileCodes = new int[] { 65590, 65591, 65590, 65591, 65590, 65591, 65590, 65591 };
+        colors = new int[] { 2, -1, 0, 16777215, 0, -1, 0, -1 };
+        delays = new byte[] { 3, 7, 11, 11, 11, 11 };
+        enabled = new boolean[] { true, true, true, true };
+        // Gives a value from 67 upward that varies between runs, assuming random(5) returns 0 to
+        // 4.
+        menuBase = 70 + Globals.random(5) - 3;
+        new GameEngine();
+        leftOffset = -11;
+        topOffset = -8;
+        active = true;
+        String[] keyLabels = new String[] { "2", "8", "4", "6", "1", "3", "7", "9" };
+    }
+
+    public GameCanvas(final Main midlet) {
+        GameCanvas.midlet = midlet;
+        GameCanvas.baseWidth = 128;
+        GameCanvas.baseHeight = 140;
+        GameCanvas.screenX = GameCanvas.baseWidth;
+        GameCanvas.screenY = GameCanvas.baseHeight;
+        Globals.okCommand = new Command(" ", 4, 1);
+        Globals.backCommand = new Command(" ", 2, 1);
+    }
+
+    public final void setScreen(final Displayable displayable) {
+        if (displayable == null) {
+            return;
+        }
+        final Displayable current;
+        // Switching only when different avoids redisplaying the screen already shown.
+        if ((current = this.display.getCurrent()) != displayable) {
+            this.display.setCurrent(displayable);
+        }
+    }
+
+    public void showNotify() {
+        if (Globals.currentScreen != null) {
+            Globals.currentScreen.update();
+        }
+        Globals.paused = false;
+    }
+
+    /**
+     * Stops the engine whenever the canvas is hidden, and marks the game paused until showNotify
+     * clears it.
+     */
+    public void hideNotify() {
+        handleCommand(1);
+        Globals.hidden = true;
+        Globals.paused = true;
+    }
+
+    public void paint(final Graphics graphics) {
+    }
+
+    public static int handleCommand(final int command) {
+        return performAction(command, 0);
+    }
+
+    public static int performAction(final int action, final int argument) {
+        switch (action) {
+            case 0: {
+                GameEngine.start();
+                break;
+            }
+            case 1: {
+                GameEngine.stop();
+                break;
+            }
+            case 2: {
+                // Reports the running state as 1 or 0; every other action returns 0.
+                return GameEngine.isRunning() ? 1 : 0;
+            }
+            case 3: {
+                // Actions are passed to the engine only while the first enabled flag is set;
+                // otherwise they are dropped silently.
+                if (GameCanvas.enabled[0]) {
+                    GameEngine.onAction(argument);
+                    break;
+                }
+                break;
+            }
+        }
+        return 0;
+    }
+
+    public static int setOption(final int option, final String value) throws Exception {
+        switch (option) {
+            case 1: {
+                // Only the exact string "1" turns sound on; any other value, including "true",
+                // turns it off, and null throws.
+                GameCanvas.soundOn = value.equals("1");
+                break;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Soft keys and number keys are checked by raw code first, then the platform game action;
+     * unmatched keys yield 8192. Each result is a distinct bit.
+     */
+    public final int keyToAction(final int keyCode) {
+        if (keyCode == -6) {
+            // The two soft keys swap their results when swapKeys is set.
+            return Globals.swapKeys ? 128 : 64;
+        }
+        if (keyCode == -7) {
+            return Globals.swapKeys ? 64 : 128;
+        }
+        if (keyCode == 53) {
+            return 16;
+        }
+        if (keyCode == 50) {
+            return 1;
+        }
+        if (keyCode == 56) {
+            return 2;
+        }
+        if (keyCode == 52) {
+            return 4;
+        }
+        if (keyCode == 54) {
+            return 8;
+        }
+        if (keyCode == 49) {
+            return 256;
+        }
+        if (keyCode == 51) {
+            return 512;
+        }
+        if (keyCode == 55) {
+            return 1024;
+        }
+        if (keyCode == 57) {
+            return 2048;
+        }
+        if (keyCode == 42) {
+            return 4096;
+        }
+        switch (this.getGameAction(keyCode)) {
+            case 1: {
+                return 1;
+            }
+            case 6: {
+                return 2;
+            }
+            case 2: {
+                return 4;
+            }
+            case 5: {
+                return 8;
+            }
+            case 8: {
+                return 16;
+            }
+            default: {
+                return 8192;
+            }
+        }
+    }
+}
