@@ -99,7 +99,7 @@ public final class BitmapFont {
                 spriteImg = new ImageFrame(ResourceLoader.loadById(charsPtr));
             } else {
                 // glyph sheet combined with a second resource
-                spriteImg = new ImageFrame(Utils.applyPalette(ResourceLoader.loadById(charsPtr), ResourceLoader.loadById(charsDynPtr)));
+                spriteImg = new ImageFrame(Utils.replaceSection(ResourceLoader.loadById(charsPtr), ResourceLoader.loadById(charsDynPtr)));
             }
             ImageFrame[] glyphArray = new ImageFrame[chars];
             for (int i = 0; i < glyphArray.length; i++) {

@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Graphics;
 public class DemoScreen
 {
 	private static int mode;
-	private static DemoImage demoImage;
+	private static ImageFrame demoImage;
 	private static String[] messageLines;
-	public static Menu menu;
-	public static Form form;
+	public static DialogScreen menu;
+	public static Banner form;
 	public static int demoFlag;
 	private static String[] titleLines;
 
 	private static void buildMenu()
 	{
-		String[] options = new String[] { GameCore.texts[161], GameCore.texts[231], GameCore.texts[232], GameCore.texts[162] };
-		menu = new Menu( Bootstrap.app.core );
+		String[] options = new String[] { Utils.strings[161], Utils.strings[231], Utils.strings[232], Utils.strings[162] };
+		menu = new DialogScreen( Utils.instance );
 		String[] labels = new String[4];
 		for( int index = 0; index < 4; index++ )
 		{
@@ -29,29 +29,29 @@ public class DemoScreen
 			buffer.append( (char)(65 + index) );
 			labels[index] = buffer.toString();
 		}
-		menu.setup( GameCore.texts[119], labels, options, true, 0, GameCore.strings );
+		menu.setMenu( Utils.strings[119], labels, options, true, 0, Utils.game );
 		for( int index = 0; index < options.length; index++ )
 		{
 			menu.items[index].style = 1;
 		}
-		menu.setHeader( Strings.title, Bootstrap.app.core );
-		menu.setFlag( (byte)0, true );
-		menu.setFlag( (byte)1, true );
-		menu.scroll = 0;
+		menu.setParent( Game.mainMenu, Utils.instance );
+		menu.setSoftKey( (byte)0, true );
+		menu.setSoftKey( (byte)1, true );
+		menu.scrollOffset = 0;
 		// The form is sized from the menu panel height plus one line and a 2-pixel gap, and the
 		// menu is then placed 2 pixels below the form's bottom edge.
-		int formHeight = menu.panel.height + menu.panel.lineHeight + 2;
-		form = new Form( null, null, 0, formHeight, 0, (byte)1, 55, GameCore.strings );
-		form.setMode( (byte)0 );
-		form.add( null, GameCore.texts[230], 0 );
-		menu.locked = true;
-		menu.top = form.y + form.height + 2;
-		GameCore.show( menu );
-		GameCore.timer = 100;
+		int formHeight = menu.title.height + BitmapFont.lineHeight[0] + 2;
+		form = new Banner( null, null, 0, formHeight, 0, (byte)1, 55, Utils.game );
+		form.setState( (byte)0 );
+		form.setText( null, Utils.strings[230], 0 );
+		menu.navLocked = true;
+		menu.itemsTop = form.y + form.height + 2;
+		Utils.show( menu );
+		Utils.screenState = 100;
 		// The shown text is texts[122] followed by "save" and the platform slot id.
-		GameCore.showText( new StringBuffer().append( GameCore.texts[122] ).append( "save" ).append( Platform.slotId() ).toString() );
-		GameCore.resultCode = "-1";
-		GameCore.setState( 0 );
+		Utils.deleteRecord( new StringBuffer().append( Utils.strings[122] ).append( "save" ).append( Profiles.currentName() ).toString() );
+		Utils.currentPack = "-1";
+		Utils.saveState( 0 );
 	}
 
 	public static void setMode( int mode )
@@ -61,7 +61,7 @@ public class DemoScreen
 		// text or menu. A non-numeric setting makes Integer.valueOf throw.
 		if( DemoScreen.mode == 1 )
 		{
-			String setting = GameCore.readSetting( "ms-demoMode" );
+			String setting = Utils.getAppProperty2( "ms-demoMode" );
 			if( setting != null )
 			{
 				demoFlag = Integer.valueOf( setting );
@@ -72,26 +72,26 @@ public class DemoScreen
 		// missing, it stays null and paint lays out text from the top offset.
 		if( demoImage == null )
 		{
-			byte[] data = ResourceLoader.readBytes( "demo.png" );
+			byte[] data = ResourceLoader.load( "demo.png" );
 			if( data != null )
 			{
-				demoImage = new DemoImage( data );
+				demoImage = new ImageFrame( data );
 			}
 		}
-		GameCore.timer = 30;
+		Utils.screenState = 30;
 		String text = null;
 		if( DemoScreen.mode == 2 )
 		{
-			String line = new StringBuffer().append( GameCore.texts[145] ).append( "\n\n" ).toString();
-			text = new StringBuffer().append( line ).append( GameCore.texts[246] ).toString();
+			String line = new StringBuffer().append( Utils.strings[145] ).append( "\n\n" ).toString();
+			text = new StringBuffer().append( line ).append( Utils.strings[246] ).toString();
 		}
 		else if( DemoScreen.mode == 3 || DemoScreen.mode == 4 )
 		{
-			String line = new StringBuffer().append( GameCore.texts[247] ).append( "\n\n" ).toString();
-			text = new StringBuffer().append( line ).append( GameCore.texts[248] ).toString();
+			String line = new StringBuffer().append( Utils.strings[247] ).append( "\n\n" ).toString();
+			text = new StringBuffer().append( line ).append( Utils.strings[248] ).toString();
 			buildMenu();
 		}
-		messageLines = GameCore.wrap( text, 120, 0 );
+		messageLines = Utils.wrapText( text, 120, 0 );
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class DemoScreen
 		switch( index )
 		{
 		case 0:
-			return GameCore.texts[247];
+			return Utils.strings[247];
 		default:
 			return null;
 		}
@@ -136,13 +136,13 @@ public class DemoScreen
 
 	public static void handleKeys()
 	{
-		if( GameCore.isPressed( 64 ) )
+		if( Utils.isKeyPressed( 64 ) )
 		{
 			if( mode == 2 )
 			{
 				clearCache( true );
-				GameCore.timer = 100;
-				GameCore.show( -1, Bootstrap.app.core.strings.title, GameCore.texts[193] );
+				Utils.screenState = 100;
+				Utils.connect( -1, Game.mainMenu, Utils.strings[193] );
 			}
 			else if( mode == 3 || mode == 4 )
 			{
@@ -150,9 +150,9 @@ public class DemoScreen
 				// the demo link instead.
 				if( demoFlag == 1 )
 				{
-					Bootstrap.app.core.strings.optionsMenu.setHeader( Strings.title, MenuOwner.current );
-					Bootstrap.app.core.show( Bootstrap.app.core.strings.optionsMenu );
-					GameCore.timer = 100;
+					Game.demoDialog.setParent( Game.mainMenu, Utils.instance );
+					Utils.show( Game.demoDialog );
+					Utils.screenState = 100;
 				}
 				else
 				{
@@ -160,41 +160,41 @@ public class DemoScreen
 				}
 			}
 		}
-		else if( GameCore.isPressed( 128 ) )
+		else if( Utils.isKeyPressed( 128 ) )
 		{
 			if( mode == 2 )
 			{
-				GameCore.back();
+				Utils.screenState = 100;
 			}
 			else if( mode == 3 || mode == 4 )
 			{
 				clearCache( true );
-				Bootstrap.app.core.show( Bootstrap.app.core.strings.title );
-				GameCore.timer = 100;
+				Utils.show( Game.mainMenu );
+				Utils.screenState = 100;
 			}
 		}
 	}
 
 	public static void paint( Graphics graphics )
 	{
-		if( Bootstrap.app.core.strings.panel == null )
+		if( Utils.game.background == null )
 		{
 			graphics.setColor( 1249814 );
 			graphics.fillRect( 0, 0, 128, 160 );
 		}
 		else
 		{
-			Bootstrap.app.core.strings.panel.draw( graphics, 0, 0 );
+			Utils.game.background.paint( graphics, 0, 0 );
 		}
-		int offset = GameCore.metric( 3 );
+		int offset = Utils.scale( 3 );
 		// Text starts below the image. For example, an image 40 high with metric(5) of 4 and
 		// offset 2 gives y = 46.
-		int y = (demoImage != null ? demoImage.height : 0) + GameCore.metric( 5 ) + offset;
-		int spacing = TextRenderer.sizes[0];
+		int y = (demoImage != null ? demoImage.height : 0) + Utils.scale( 5 ) + offset;
+		int spacing = BitmapFont.lineHeight[0];
 		graphics.setColor( 0xffffff );
 		if( titleLines == null )
 		{
-            titleLines = GameCore.wrap( GameCore.texts[183], 118, 0 );
+            titleLines = Utils.wrapText( Utils.strings[183], 118, 0 );
 		}
 		// lineY starts one spacing above y so that the first increment puts the first title line
 		// exactly at y. Message lines continue below the title.
@@ -203,14 +203,14 @@ public class DemoScreen
 		{
 			lineY += spacing;
 			// Anchor 17 is HCENTER|TOP, so each line is centred on x 64, the middle of the screen.
-			TextRenderer.draw( 0, graphics, titleLines[index], 64, lineY, 17 );
+			BitmapFont.drawString( 0, graphics, titleLines[index], 64, lineY, 17 );
 		}
 		if( messageLines != null )
 		{
 			for( int index = 0; index < messageLines.length; index++ )
 			{
 				lineY += spacing;
-				TextRenderer.draw( 0, graphics, messageLines[index], 64, lineY, 17 );
+				BitmapFont.drawString( 0, graphics, messageLines[index], 64, lineY, 17 );
 			}
 		}
 		if( demoImage != null )
@@ -218,7 +218,7 @@ public class DemoScreen
 			// Subtraction binds tighter than the shift, so this is (128 - width) / 2. For example,
 			// width 100 gives x = 14.
 			int x = 128 - demoImage.width >> 1;
-			demoImage.draw( graphics, x, offset );
+			demoImage.paint( graphics, x, offset );
 		}
 		if( mode == 2 )
 		{
@@ -234,21 +234,21 @@ public class DemoScreen
 	{
 		// Anchors 20 (TOP|LEFT) and 24 (TOP|RIGHT) pin the labels to the two bottom corners, one
 		// line height plus 1 above the bottom. swapKeys exchanges which text goes on which side.
-		TextRenderer.draw( 0, graphics, GameCore.texts[!GameCore.swapKeys ? first : second], 1, 160 - TextRenderer.sizes[0] - 1, 20 );
-		TextRenderer.draw( 0, graphics, GameCore.texts[!GameCore.swapKeys ? second : first], 127, 160 - TextRenderer.sizes[0] - 1, 24 );
+		BitmapFont.drawString( 0, graphics, Utils.strings[!Utils.mirrorKeys ? first : second], 1, 160 - BitmapFont.lineHeight[0] - 1, 20 );
+		BitmapFont.drawString( 0, graphics, Utils.strings[!Utils.mirrorKeys ? second : first], 127, 160 - BitmapFont.lineHeight[0] - 1, 24 );
 	}
 
 	public static void openDemoUrl()
 	{
-		String url = GameCore.readSetting( "ms-demoUrl" );
+		String url = Utils.getAppProperty2( "ms-demoUrl" );
 		try
 		{
-			NetworkLink.open( 0, url );
+			GameCanvas.setOption( 0, url );
 		}
 		catch( Exception ignored )
 		{
 			// failure to open the link is ignored; the screen is left either way
 		}
-		GameCore.back();
+		Utils.screenState = 100;
 	}
 }

@@ -29,16 +29,16 @@ public final class DialogScreen extends Screen {
     
     public byte actionType;
 
-    public static Panel backdrop;
+    public static Game owner;
 
     public static Sprite arrow; // scroll arrows
     public static Sprite cursor; // left softkey pointer
     public static Sprite altCursor; // right softkey pointer
 
     // elements
-    public TextItem title;
-    public TextItem[] items; // array of menu items
-    public TextItem[] buttons; // info panel value labels
+    public Banner title;
+    public Banner[] items; // array of menu items
+    public Banner[] buttons; // info panel value labels
     public String[] buttonLabels;
     public int itemsTop;
     public int itemsBottom;
@@ -50,7 +50,7 @@ public final class DialogScreen extends Screen {
 
     public Screen listener;
     public Screen nextScreen;
-    public Panel infoPanel;
+    public Game infoPanel;
     public int countdown;
     public boolean selectable;
 
@@ -95,11 +95,11 @@ public final class DialogScreen extends Screen {
     public final void onVisibilityChanged(boolean shown) {
     }
 
-    public static void loadResources() throws Exception {
+    public static void load() throws Exception {
         arrow = new Sprite("arrow");
     }
 
-    public final void setChecked(int index, String text, boolean checked) {
+    public final void setToggle(int index, String text, boolean checked) {
         checkedFlags[index] = checked;
         if (checkedFlags[index]) {
             items[index].setText(null, text + " " + Utils.strings[21], 0);
@@ -112,41 +112,41 @@ public final class DialogScreen extends Screen {
         softKeys[type] = show;
     }
 
-    public final void setNextScreen(Screen screen, Displayable d) {
+    public final void setParent(Screen screen, Displayable d) {
         nextScreen = screen;
         if (nextScreen != null) {
             softKeys[1] = true;
         }
     }
 
-    public final void show(final String title, final String message, final Screen listener) {
-        show(title, message, listener, false);
+    public final void setMessage(final String title, final String message, final Screen listener) {
+        setAlert(title, message, listener, false);
     }
 
-    public final void show(final String title, final String message, final Screen listener, boolean expand) {
+    public final void setAlert(final String title, final String message, final Screen listener, boolean expand) {
 
         this.listener = listener;
 
         if (title != null) {
             // Title row height plus a 6 px margin pushes the text body down; with no title,
             // itemsTop keeps whatever value it had before.
-            this.title = new TextItem(null, title, 0, 3, 0, (byte) 0, 0, this);
-            itemsTop = TextItem.frame.getHeight() + 6;
+            this.title = new Banner(null, title, 0, 3, 0, (byte) 0, 0, this);
+            itemsTop = Banner.frame.getHeight() + 6;
             this.title.setState((byte) 0);
         }
 
         // Added on top of any earlier itemsTop, so calling show twice on one instance accumulates
         // this offset.
         itemsTop += arrow.getHeight(); // keep space for menu arrows
-        // altCursor must be set before show runs; loadResources only creates arrow.
-        itemsBottom = height - altCursor.getHeight() - arrow.getHeight(); // reserve softkey space
+        // altCursor must be set before show runs; load only creates arrow.
+        itemsBottom = screenHeight - altCursor.getHeight() - arrow.getHeight(); // reserve softkey space
 
         visibleCount = 1;
-        items = new TextItem[visibleCount];
+        items = new Banner[visibleCount];
         // The single text item spans the whole body minus a 3 px margin on each side; its line
         // wrapping sets visibleLines and lines.
-        items[0] = new TextItem(null, message, 0, itemsTop + 3, 0, (byte) 1, itemsBottom - itemsTop - 6, this);
-        visibleCount = items[0].visibleLines;
+        items[0] = new Banner(null, message, 0, itemsTop + 3, 0, (byte) 1, itemsBottom - itemsTop - 6, this);
+        visibleCount = items[0].maxLines;
         itemCount = items[0].lines.length;
         // Expand only when the whole text fits. The box shrinks to its lines and is re-centred on
         // its old midpoint, e.g. baseline 10 and 3 lines gives (10+4)*3+16 = 58 px high.
@@ -173,7 +173,7 @@ public final class DialogScreen extends Screen {
      * used once the items have appeared. subtitle, when given, needs at least message.length
      * entries.
      */
-    public final void show(String title, String[] subtitle, String[] message, boolean selectable, int yoffset, Screen listener) {
+    public final void setMenu(String title, String[] subtitle, String[] message, boolean selectable, int yoffset, Screen listener) {
 
         this.listener = listener;
 
@@ -184,14 +184,14 @@ public final class DialogScreen extends Screen {
         int availableHeight;
         // -1 means no fixed list height, so the list fills the space below yoffset.
         if (listHeight == -1) {
-            availableHeight = height - yoffset;
+            availableHeight = screenHeight - yoffset;
         } else {
             availableHeight = listHeight;
         }
 
         if (title != null) {
-            this.title = new TextItem(null, title, 0, 3, 0, (byte) 0, 0, this);
-            itemsTop = TextItem.frame.getHeight() + 6;
+            this.title = new Banner(null, title, 0, 3, 0, (byte) 0, 0, this);
+            itemsTop = Banner.frame.getHeight() + 6;
             this.title.setState((byte) 0);
             availableHeight -= itemsTop;
         }
@@ -205,19 +205,19 @@ public final class DialogScreen extends Screen {
 
         // Each row takes a frame height plus a 3 px gap, e.g. 100 px free and 20 px frames gives
         // (100-3)/23 = 4 rows. A negative height gives zero or fewer rows.
-        visibleCount = (availableHeight - 3) / (TextItem.frame.getHeight() + 3);
+        visibleCount = (availableHeight - 3) / (Banner.frame.getHeight() + 3);
         gap = 3;
         if (visibleCount > message.length) {
             visibleCount = message.length;
         }
 
         // Centres the rows vertically in whatever space is left over.
-        itemsTop += (availableHeight - (visibleCount * (TextItem.frame.getHeight() + gap))) / 2;
+        itemsTop += (availableHeight - (visibleCount * (Banner.frame.getHeight() + gap))) / 2;
 
         // Closes the list with a trailing gap; the down arrow is drawn at this y.
-        itemsBottom = itemsTop + (visibleCount * (TextItem.frame.getHeight() + gap)) + gap;
+        itemsBottom = itemsTop + (visibleCount * (Banner.frame.getHeight() + gap)) + gap;
 
-        items = new TextItem[message.length];
+        items = new Banner[message.length];
         enabledItems = new boolean[message.length];
         for (int i = 0; i < message.length; i++) {
             String st = null;
@@ -225,7 +225,7 @@ public final class DialogScreen extends Screen {
                 st = subtitle[i];
             }
 
-            items[i] = new TextItem(st, message[i], 0, 0, 0, (byte) 0, 0, this);
+            items[i] = new Banner(st, message[i], 0, 0, 0, (byte) 0, 0, this);
             items[i].setState((byte) 0);
             enabledItems[i] = true; // new items default all enabled
         }
@@ -251,47 +251,47 @@ public final class DialogScreen extends Screen {
         }
     }
 
-    public final void showInfo(String[] options, Panel panel, Screen listener) {
+    public final void setPauseMenu(String[] options, Game panel, Screen listener) {
 
         infoPanel = panel;
 
         // Width is set aside for the two value labels with their captions, at twice a line plus a
         // frame height.
-        int buttonWidth = (BitmapFont.lineHeight[0] + TextItem.frame.getHeight() + 4) * 2;
-        int x = panel.icon.getHeight() + 2;
+        int buttonWidth = (BitmapFont.lineHeight[0] + Banner.frame.getHeight() + 4) * 2;
+        int x = panel.lifelines[0].getHeight() + 2;
         int y = x;
         int listX = x + buttonWidth;
         int listY = y + (BitmapFont.lineHeight[0] + 2);
 
-        // When contentTop is greater, the list starts there, and the labels shift down by half of
+        // When itemsTop is greater, the list starts there, and the labels shift down by half of
         // the extra space.
-        if (contentTop > listX) {
-            listX = contentTop;
-            listY += (contentTop - panel.icon.getHeight() - 2 - buttonWidth) / 2;
+        if (itemsTop > listX) {
+            listX = itemsTop;
+            listY += (itemsTop - panel.lifelines[0].getHeight() - 2 - buttonWidth) / 2;
         }
 
-        buttons = new TextItem[2];
+        buttons = new Banner[2];
         buttonLabels = new String[2];
 
         buttonLabels[0] = Utils.strings[43];
         // Index 15 falls back to label 0.
-        if (Panel.index == 15) {
-            buttons[0] = new TextItem(null, Panel.labels[0], 0, listY, 0, (byte) 0, 0, this);
+        if (Game.level == 15) {
+            buttons[0] = new Banner(null, Game.prizes[0], 0, listY, 0, (byte) 0, 0, this);
         } else {
-            buttons[0] = new TextItem(null, Panel.labels[Panel.index], 0, listY, 0, (byte) 0, 0, this);
+            buttons[0] = new Banner(null, Game.prizes[Game.level], 0, listY, 0, (byte) 0, 0, this);
         }
 
         buttonLabels[1] = Utils.strings[36];
-        listY += TextItem.frame.getHeight() + BitmapFont.lineHeight[0] + 2;
+        listY += Banner.frame.getHeight() + BitmapFont.lineHeight[0] + 2;
         // The second label sits one frame plus one caption line below the first.
-        buttons[1] = new TextItem(null, "" + panel.value, 0, listY, 0, (byte) 0, 0, this);
+        buttons[1] = new Banner(null, "" + panel.score, 0, listY, 0, (byte) 0, 0, this);
 
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setState((byte) 0);
         }
 
         // listX is passed as the list's yoffset, so the menu is laid out below the labels.
-        show(null, null, options, true, listX, listener);
+        setMenu(null, null, options, true, listX, listener);
     }
 
     /**
@@ -301,24 +301,24 @@ public final class DialogScreen extends Screen {
     private void clearItems() {
 
         if (title != null) {
-            title.tick();
+            title.update();
         }
 
         if (buttons != null) {
             for (int i = 0; i < buttons.length; i++) {
-                buttons[i].tick();
+                buttons[i].update();
             }
         }
 
         for (int i = 0; i < items.length; i++) {
-            items[i].tick();
+            items[i].update();
         }
     }
 
     public final void onTick() throws Exception {
 
         if (showHint) {
-            DemoScreen.panel.update();
+            DemoScreen.form.update();
         }
 
         // check if the show animation is over
@@ -329,7 +329,7 @@ public final class DialogScreen extends Screen {
             boolean hideAll = true;
             clearItems();
             for (int i = 0; i < items.length; i++) {
-                if (items[i].animState != 1) {
+                if (items[i].state != 1) {
                     hideAll = false;
                 }
             }
@@ -355,7 +355,7 @@ public final class DialogScreen extends Screen {
             boolean hideAll = true;
             for (int i = 0; i < items.length; i++) {
                 // animState 7 marks an item that has finished hiding.
-                if (items[i].animState != 7) {
+                if (items[i].state != 7) {
                     hideAll = false;
                 }
             }
@@ -366,7 +366,7 @@ public final class DialogScreen extends Screen {
                 // the listener is told, so the listener sees the new screen as current.
                 if (actionType == 1 && nextScreen != null) {
 
-                    Utils.setScreen(nextScreen);
+                    Utils.show(nextScreen);
                     nextScreen = null;
                 }
 
@@ -433,27 +433,27 @@ public final class DialogScreen extends Screen {
 
             // Pointer tap. Taps near either scroll arrow are turned into numpad 2 and 8 key
             // presses, which scroll the list.
-            if (Utils.isPressed(16384) && items != null) {
+            if (Utils.isKeyPressed(16384) && items != null) {
 
                 if (state == BROWSING) {
 
                     // up arrow
                     if (scrollOffset > 0
-                            && lastX > width / 2 - (arrow.getWidth() * 2)
-                            && lastX < width / 2 + (arrow.getWidth() * 2)
-                            && lastY > itemsTop - (arrow.getHeight() * 2)
-                            && lastY < itemsTop + arrow.getHeight()) {
-                        Screen.game.keyPressed(50);
+                            && pointerX > screenWidth / 2 - (arrow.getWidth() * 2)
+                            && pointerX < screenWidth / 2 + (arrow.getWidth() * 2)
+                            && pointerY > itemsTop - (arrow.getHeight() * 2)
+                            && pointerY < itemsTop + arrow.getHeight()) {
+                        Screen.canvas.keyPressed(50);
                         return;
                     }
 
                     // down arrow
                     if (scrollOffset + visibleCount < itemCount
-                            && lastX > width / 2 - (arrow.getWidth() * 2)
-                            && lastX < width / 2 + (arrow.getWidth() * 2)
-                            && lastY > itemsBottom - arrow.getHeight()
-                            && lastY < itemsBottom + (arrow.getHeight() * 2)) {
-                        Screen.game.keyPressed(56);
+                            && pointerX > screenWidth / 2 - (arrow.getWidth() * 2)
+                            && pointerX < screenWidth / 2 + (arrow.getWidth() * 2)
+                            && pointerY > itemsBottom - arrow.getHeight()
+                            && pointerY < itemsBottom + (arrow.getHeight() * 2)) {
+                        Screen.canvas.keyPressed(56);
                         return;
                     }
                 }
@@ -465,14 +465,14 @@ public final class DialogScreen extends Screen {
                 for (int i = 0; i < maxItems; i++) {
 
                     if (selectable
-                            && lastX > items[i + scrollOffset].x
-                            && lastX < items[i + scrollOffset].x + items[i + scrollOffset].width
-                            && lastY > items[i + scrollOffset].y
-                            && lastY < items[i + scrollOffset].y + items[i + scrollOffset].height) {
+                            && pointerX > items[i + scrollOffset].x
+                            && pointerX < items[i + scrollOffset].x + items[i + scrollOffset].width
+                            && pointerY > items[i + scrollOffset].y
+                            && pointerY < items[i + scrollOffset].y + items[i + scrollOffset].height) {
 
                         if (softKeys[0]) {
 
-                            Utils.resetInput();
+                            Utils.clearKeys();
                             cursor.setFrame(1);
                             cursorDirty = true;
 
@@ -516,7 +516,7 @@ public final class DialogScreen extends Screen {
                 }
             }
 
-            if (Utils.isPressed(1)) {
+            if (Utils.isKeyPressed(1)) {
 
                 if (selectable && !navLocked) {
                     items[selected].setState((byte) 1); // unhighlight
@@ -564,7 +564,7 @@ public final class DialogScreen extends Screen {
                     }
                 }
 
-            } else if (Utils.isPressed(2)) {
+            } else if (Utils.isKeyPressed(2)) {
 
                 if (selectable && !navLocked) {
                     items[selected].setState((byte) 1); // unhighlight
@@ -605,12 +605,12 @@ public final class DialogScreen extends Screen {
                     }
                 }
 
-            } else if (Utils.isPressed(16)
-                    || Utils.isPressed(64)) {
+            } else if (Utils.isKeyPressed(16)
+                    || Utils.isKeyPressed(64)) {
 
                 if (softKeys[0]) {
 
-                    Utils.resetInput();
+                    Utils.clearKeys();
                     cursor.setFrame(1);
                     cursorDirty = true;
 
@@ -623,10 +623,10 @@ public final class DialogScreen extends Screen {
                     actionType = 0;
                 }
 
-            } else if (Utils.isPressed(128)) {
+            } else if (Utils.isKeyPressed(128)) {
 
                 if (softKeys[1]) {
-                    Utils.resetInput();
+                    Utils.clearKeys();
                     altCursor.setFrame(1);
                     cursorDirty = true;
 
@@ -635,7 +635,7 @@ public final class DialogScreen extends Screen {
                     actionType = 1;
                 }
 
-            } else if (Utils.isPressed(4)) {
+            } else if (Utils.isKeyPressed(4)) {
 
                 if (listener != null) {
                     // Left and right go to the listener right away as action types 2 and 3, with
@@ -644,7 +644,7 @@ public final class DialogScreen extends Screen {
                 }
                 return;
 
-            } else if (Utils.isPressed(8)) {
+            } else if (Utils.isKeyPressed(8)) {
 
                 if (listener != null) {
                     listener.handleEvent(this, selected, " ", (byte) 3);
@@ -673,11 +673,11 @@ public final class DialogScreen extends Screen {
 
         if (redraw) {
             if (!hideBackdrop) {
-                backdrop.paintBackground(g);
+                owner.drawBackground(g);
             }
 
             if (showHint) {
-                DemoScreen.panel.paint(g);
+                DemoScreen.form.paint(g);
             }
 
             if (title != null && parentDialog == null) {
@@ -685,7 +685,7 @@ public final class DialogScreen extends Screen {
             }
 
             if (infoPanel != null) {
-                infoPanel.paint(g, 0);
+                infoPanel.drawLifelines(g, 0);
             }
 
             if (buttons != null) {
@@ -703,11 +703,11 @@ public final class DialogScreen extends Screen {
             if (!hideBackdrop) {
                 // The repaint is clipped to the list area, widened by one arrow height above and
                 // below so the arrows are cleared too.
-                g.setClip(0, itemsTop - arrow.getHeight(), width, itemsBottom - itemsTop + (arrow.getHeight() * 2));
-                backdrop.paintBackground(g);
+                g.setClip(0, itemsTop - arrow.getHeight(), screenWidth, itemsBottom - itemsTop + (arrow.getHeight() * 2));
+                owner.drawBackground(g);
             }
 
-            g.setClip(0, 0, width, height);
+            g.setClip(0, 0, screenWidth, screenHeight);
         }
 
         if (layout == 0) {
@@ -750,18 +750,18 @@ public final class DialogScreen extends Screen {
             if (state == BROWSING && parentDialog == null && subDialog == null) {
 
                 if (scrollOffset > 0) {
-                    arrow.paintFrame(g, ITEM_UP, (width - arrow.getWidth()) / 2, itemsTop - arrow.getHeight());
+                    arrow.paintFrame(g, ITEM_UP, (screenWidth - arrow.getWidth()) / 2, itemsTop - arrow.getHeight());
                 }
 
                 if (scrollOffset + visibleCount < itemCount) {
-                    arrow.paintFrame(g, ITEM_DOWN, (width - arrow.getWidth()) / 2, itemsBottom);
+                    arrow.paintFrame(g, ITEM_DOWN, (screenWidth - arrow.getWidth()) / 2, itemsBottom);
                 }
             } else if (subDialog == null && parentDialog != null) {
                 // paint arrows around a dialog shown over a parent dialog
-                arrow.paintFrame(g, ITEM_UP, (width - arrow.getWidth()) / 2, items[0].y - (arrow.getHeight() + 1));
+                arrow.paintFrame(g, ITEM_UP, (screenWidth - arrow.getWidth()) / 2, items[0].y - (arrow.getHeight() + 1));
                 // paint bottom arrow
                 int viewHeight = (visibleCount * (items[0].height + Utils.scale(2) + 1));
-                arrow.paintFrame(g, ITEM_DOWN, (width - arrow.getWidth()) / 2, items[0].y + viewHeight + 1);
+                arrow.paintFrame(g, ITEM_DOWN, (screenWidth - arrow.getWidth()) / 2, items[0].y + viewHeight + 1);
             }
         }
 
@@ -770,11 +770,11 @@ public final class DialogScreen extends Screen {
                 && state != NONE && state != HIDE) {
 
             if (softKeys[0]) {
-                backdrop.paintSoftKey(g, 64, cursor);
+                owner.drawSoftKey(g, 64, cursor);
             }
 
             if (softKeys[1]) {
-                backdrop.paintSoftKey(g, 128, altCursor);
+                owner.drawSoftKey(g, 128, altCursor);
             }
         }
 
@@ -798,12 +798,12 @@ public final class DialogScreen extends Screen {
             if ((Utils.frameCount & 8) > 0) {
                 modifierX = Utils.scale(2);
             }
-            Utils.tabArrows[0].paint(g, x - modifierX, y);
-            Utils.tabArrows[1].paint(g, modifierX + 128 - (Utils.tabArrows[1].width + x), y);
+            Utils.introFrames[0].paint(g, x - modifierX, y);
+            Utils.introFrames[1].paint(g, modifierX + 128 - (Utils.introFrames[1].width + x), y);
 
-            if (showPointer && Utils.portraits != null) {
+            if (showPointer && Utils.spinnerFrames != null) {
                 // Placement assumes a 128 px wide screen: centred on x 64, at y 31.
-                Utils.portraits[Utils.instance.selectedCharacter].paint(g, 64 - (Utils.portraits[0].width >> 1), 31);
+                Utils.spinnerFrames[Utils.game.friendChoice].paint(g, 64 - (Utils.spinnerFrames[0].width >> 1), 31);
             }
         }
 

@@ -324,8 +324,8 @@ public final class Game extends Screen implements CommandListener {
 			backButton = new Sprite("back");
 			ellipse = new Sprite("ellipse");
 			Banner.ellipse = ellipse;
-			DialogScreen.confirmSprite = new Sprite(confirmButton);
-			DialogScreen.backSprite = new Sprite(backButton);
+			DialogScreen.cursor = new Sprite(confirmButton);
+			DialogScreen.altCursor = new Sprite(backButton);
 		}
 	}
 
@@ -337,7 +337,7 @@ public final class Game extends Screen implements CommandListener {
 		Vector items;
 		(items = new Vector()).addElement(Utils.strings[17]);
 		items.addElement(Utils.strings[20]);
-		if (withPacks && Utils.packNames != null && !Utils.packNames.isEmpty()) {
+		if (withPacks && Utils.installedPacks != null && !Utils.installedPacks.isEmpty()) {
 			items.addElement(Utils.strings[195]);
 		}
 		String[] names = new String[items.size()];
@@ -348,14 +348,14 @@ public final class Game extends Screen implements CommandListener {
 		settingsMenu = new DialogScreen(Main.instance.canvas);
 		settingsMenu.setMenu(Utils.strings[3], null, GameCanvas.settingNames, true, 0, this);
 		int length = GameCanvas.settingNames.length;
-		settingsMenu.toggleStates = new boolean[length];
+		settingsMenu.checkedFlags = new boolean[length];
 		for (int i = 0; i < length; i++) {
 			// The sound and mode settings are found by reference equality with the same
 			// strings[17] and strings[20] objects. Position i doubles as the index into
 			// GameCanvas.settings, so these two items must stay first.
 			if (GameCanvas.settingNames[i] == Utils.strings[17] || GameCanvas.settingNames[i] == Utils.strings[20]) {
 				settingsMenu.setToggle(i, GameCanvas.settingNames[i], GameCanvas.settings[i]);
-				settingsMenu.itemMarks[i] = false;
+				settingsMenu.enabledItems[i] = false;
 			}
 		}
 	}
@@ -448,7 +448,7 @@ public final class Game extends Screen implements CommandListener {
 	 * the win message.
 	 */
 	private void layoutScoreBanners(boolean forWin) {
-		int total = (BitmapFont.lineHeights[0] + Banner.font.getHeight() + 1) * 2;
+		int total = (BitmapFont.lineHeight[0] + Banner.font.getHeight() + 1) * 2;
 		int gap;
 		int top;
 		if (forWin) {
@@ -456,13 +456,13 @@ public final class Game extends Screen implements CommandListener {
 			// layout has gap (320 - 58 - 12) / 4 = 62 and top 150, so the second banner lands at
 			// 150 + 16 + 62 + 13 = 241. The other layout has gap 87, top 100 and second banner at
 			// 216.
-			top = ((gap = (super.screenHeight - total - BitmapFont.lineHeights[0]) / 4) + BitmapFont.lineHeights[0]) * 2
+			top = ((gap = (super.screenHeight - total - BitmapFont.lineHeight[0]) / 4) + BitmapFont.lineHeight[0]) * 2
 					+ 2;
 		} else {
-			top = (gap = (super.screenHeight - total) / 3) + BitmapFont.lineHeights[0] + 1;
+			top = (gap = (super.screenHeight - total) / 3) + BitmapFont.lineHeight[0] + 1;
 		}
 		scoreBanners[0].setPosition(0, top);
-		int secondTop = top + (Banner.font.getHeight() + gap + BitmapFont.lineHeights[0] + 1);
+		int secondTop = top + (Banner.font.getHeight() + gap + BitmapFont.lineHeight[0] + 1);
 		scoreBanners[1].setPosition(0, secondTop);
 	}
 
@@ -499,16 +499,16 @@ public final class Game extends Screen implements CommandListener {
 		}
 		int unused = 0;
 		Vector items = new Vector();
-		if (Demo.isActive()) {
+		if (DemoScreen.isDemoMode()) {
 			items.addElement(Utils.strings[247]);
 			items.addElement(Utils.strings[145]);
 		}
 		String value;
 		// The upsell item appears for modes 1 and 2. Mode 2 with a URL opens the URL directly when
 		// chosen.
-		if ((value = Utils.getProperty("ms-upSell")) != null) {
+		if ((value = Utils.getAppProperty2("ms-upSell")) != null) {
 			upsellMode = Integer.parseInt(value);
-			upsellUrl = Utils.getProperty("ms-upSellUrl");
+			upsellUrl = Utils.getAppProperty2("ms-upSellUrl");
 		}
 		if (upsellMode == 1 || upsellMode == 2) {
 			items.addElement(Utils.strings[124]);
@@ -516,10 +516,10 @@ public final class Game extends Screen implements CommandListener {
 		if (showLink) {
 			items.addElement(Utils.strings[121]);
 		}
-		if (!Demo.isActive()) {
+		if (!DemoScreen.isDemoMode()) {
 			items.addElement(Utils.strings[131]);
 		}
-		if (Utils.onlineEnabled && Utils.getProperty("ms-moreQuestions") != null) {
+		if (Utils.onlineEnabled && Utils.getAppProperty2("ms-moreQuestions") != null) {
 			items.addElement(Utils.strings[141]);
 		}
 		items.addElement(Utils.strings[191]);
@@ -536,14 +536,14 @@ public final class Game extends Screen implements CommandListener {
 			names[j] = (String) items.elementAt(j);
 		}
 		mainMenu.setMenu(null, null, names, true, 0, this);
-		if (Demo.mode == 1) {
+		if (DemoScreen.demoFlag == 1) {
 			demoDialog.setMessage(Utils.strings[247], Utils.strings[248], this);
 		}
 		Vector onlineItems;
 		(onlineItems = new Vector()).addElement(Utils.strings[199]);
 		// The second and third online items appear only when online play is enabled and the host
 		// property is set.
-		if (Utils.onlineEnabled && Utils.getProperty("Glu-Host") != null) {
+		if (Utils.onlineEnabled && Utils.getAppProperty2("Glu-Host") != null) {
 			onlineItems.addElement(Utils.strings[200]);
 			onlineItems.addElement(Utils.strings[201]);
 		}
@@ -687,7 +687,7 @@ public final class Game extends Screen implements CommandListener {
 	 * ignored.
 	 */
 	private void saveGame() {
-		if (!Demo.isActive() || level < safeLevels[0]) {
+		if (!DemoScreen.isDemoMode() || level < safeLevels[0]) {
 			try {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream out;
@@ -695,7 +695,7 @@ public final class Game extends Screen implements CommandListener {
 				out.writeByte(questionNumber);
 				byte unusedLifelines = 0;
 				for (int i = 0; i < 3; i++) {
-					if (lifelines[i].frame == 0) {
+					if (lifelines[i].currentIndex == 0) {
 						unusedLifelines |= 1 << i;
 					}
 				}
@@ -840,7 +840,7 @@ public final class Game extends Screen implements CommandListener {
 	 * so input waits for animations. After the phase logic, banner animation and the phase changes
 	 * that follow an animation run every tick.
 	 */
-	public final void update() throws Exception {
+	public final void onTick() throws Exception {
 		friendDialogShown = false;
 		if (state == 0) {
 			if (background == null) {
@@ -850,11 +850,11 @@ public final class Game extends Screen implements CommandListener {
 			GameCanvas.playSound(3, 0);
 			return;
 		}
-		// The press started in keyPressed has finished. Setting bit 0x10 in Utils.pressedKeys lets
+		// The press started in keyPressed has finished. Setting bit 0x10 in Utils.pendingKeys lets
 		// the phase code below handle it as a confirm key this tick.
 		if (confirmPressed && --buttonTimer <= 0) {
 			confirmButton.setFrame(0);
-			Utils.pressedKeys |= 0x10;
+			Utils.pendingKeys |= 0x10;
 			confirmPressed = false;
 		}
 		if (menuPressed && --buttonTimer <= 0) {
@@ -876,7 +876,7 @@ public final class Game extends Screen implements CommandListener {
 				// Any key ends reading. The banners slide out, and once all are out the animation
 				// code switches to normalBanners.
 				if (state == 1) {
-					if (Utils.anyKeyPressed()) {
+					if (Utils.consumeAnyAction()) {
 						setBannerState((byte) 6);
 						Utils.clearKeys();
 						state = 2;
@@ -890,7 +890,7 @@ public final class Game extends Screen implements CommandListener {
 							this.questionBanner.setText(null, Utils.strings[42], 0);
 							friendTimer = 20 + Utils.seededRandom(10);
 							step = 1;
-							GameCanvas.stopSound(1);
+							GameCanvas.handleCommand(1);
 						} else if (step == 1) {
 							Object none = null;
 							StringBuffer letter = new StringBuffer();
@@ -968,7 +968,7 @@ public final class Game extends Screen implements CommandListener {
 							int x = (super.screenWidth - lifelines[0].getWidth() * 3 - 2) / 2;
 							for (int i = 0; i < 3; i++) {
 								if (Screen.pointerX > x && Screen.pointerX < x + lifelines[0].getWidth()
-										&& lifelines[i].frame != 2) {
+										&& lifelines[i].currentIndex != 2) {
 									if (this.selectedIndex >= 4 && i == 0) {
 										this.activeBanners[this.selectedIndex - 4].setState((byte) 1);
 									}
@@ -1007,7 +1007,7 @@ public final class Game extends Screen implements CommandListener {
 							friendDialog.setMessage(Utils.strings[218], Utils.strings[225 + friendChoice], this);
 							friendDialog.setSoftKey((byte) 0, true);
 							friendDialog.setSoftKey((byte) 1, true);
-							friendDialog.arrows = true;
+							friendDialog.showPointer = true;
 							Utils.show(friendDialog);
 							buttonTimer = 4;
 						} else if (this.selectedIndex == 0) {
@@ -1230,7 +1230,7 @@ public final class Game extends Screen implements CommandListener {
 								}
 								this.score += 1000 + 800 * timeLeft / timeLimit;
 								for (int i = 0; i < 3; i++) {
-									if (lifelines[i].frame == 0) {
+									if (lifelines[i].currentIndex == 0) {
 										this.score += 1000;
 									}
 								}
@@ -1292,8 +1292,8 @@ public final class Game extends Screen implements CommandListener {
 										chequeTextWidth = chequeNumbers.getWidth() * chequeText.length();
 										chequeTextHeight = chequeNumbers.getHeight();
 									} else {
-										chequeTextWidth = BitmapFont.stringWidth(1, chequeText);
-										chequeTextHeight = BitmapFont.heights[1];
+										chequeTextWidth = BitmapFont.stringWidth2(1, chequeText);
+										chequeTextHeight = BitmapFont.lineHeight[1];
 									}
 									// The text, and the pen's target, are centred horizontally on
 									// the screen.
@@ -1334,8 +1334,8 @@ public final class Game extends Screen implements CommandListener {
 								levelCompleteTimer = 40;
 								if (!cheated) {
 									Profiles.moneyLost[Profiles.current] += reached - winnings[level];
-									Profiles.gamesPlayed[Profiles.current]++;
-									Profiles.totalWinnings[Profiles.current] += winnings[level];
+									Profiles.levels[Profiles.current]++;
+									Profiles.distances[Profiles.current] += winnings[level];
 									lastWinnings = winnings[level];
 									if (this.score > Profiles.bestScore[Profiles.current]) {
 										Profiles.bestScore[Profiles.current] = this.score;
@@ -1551,8 +1551,8 @@ public final class Game extends Screen implements CommandListener {
 							chequeState = 4;
 						}
 					} else if (--delay <= 0) {
-						if (Demo.isActive()) {
-							Utils.nextState = 40;
+						if (DemoScreen.isDemoMode()) {
+							Utils.screenState = 40;
 							return;
 						}
 						endScreen = null;
@@ -1577,9 +1577,9 @@ public final class Game extends Screen implements CommandListener {
 							this.activeBanners = scoreBanners;
 							setBannerState((byte) 0);
 							if (!cheated) {
-								Profiles.gamesPlayed[Profiles.current]++;
+								Profiles.levels[Profiles.current]++;
 								Profiles.wins[Profiles.current]++;
-								Profiles.totalWinnings[Profiles.current] += winnings[level];
+								Profiles.distances[Profiles.current] += winnings[level];
 								Profiles.totalScore[Profiles.current] += this.score;
 								lastWinnings = winnings[level];
 								if (this.score > Profiles.bestScore[Profiles.current]) {
@@ -1773,7 +1773,7 @@ public final class Game extends Screen implements CommandListener {
 		}
 		pauseMenu.setPauseMenu(names, this, this);
 		pauseMenu.setParent(this, Screen.canvas);
-		GameCanvas.stopSound(1);
+		GameCanvas.handleCommand(1);
 		paused = true;
 		Utils.show(pauseMenu);
 		buttonTimer = 4;
@@ -1849,7 +1849,7 @@ public final class Game extends Screen implements CommandListener {
 		if (level == 15) {
 			return false;
 		}
-		if (lifelines[index].frame == 2) {
+		if (lifelines[index].currentIndex == 2) {
 			return false;
 		}
 		if (on) {
@@ -1875,7 +1875,7 @@ public final class Game extends Screen implements CommandListener {
 
 	public final void drawBackground(Graphics graphics) {
 		if (background != null) {
-			background.draw(graphics, 0, 0);
+			background.paint(graphics, 0, 0);
 			return;
 		}
 		// Without a background image the screen is filled with a solid colour.
@@ -1901,8 +1901,8 @@ public final class Game extends Screen implements CommandListener {
 	 * and the prize left-aligned.
 	 */
 	private void drawLadder(Graphics graphics) {
-		int prizeWidth = BitmapFont.stringWidth(0, prizes[lastLevel]);
-		int numberWidth = BitmapFont.stringWidth(0, new StringBuffer().append("").append(lastLevel).toString());
+		int prizeWidth = BitmapFont.stringWidth2(0, prizes[lastLevel]);
+		int numberWidth = BitmapFont.stringWidth2(0, new StringBuffer().append("").append(lastLevel).toString());
 		int rowWidth = prizeWidth + numberWidth + ellipse.getWidth() + 4;
 		int left = (super.screenWidth - rowWidth) / 2;
 		int scroll = this.ladderScroll;
@@ -1932,14 +1932,14 @@ public final class Game extends Screen implements CommandListener {
 				BitmapFont.drawString(0, graphics, prizes[row], left + rowWidth - prizeWidth, y, 20);
 				if (row <= level) {
 					ellipse.paintFrame(graphics, 0, left + numberWidth + 2,
-							2 + y + (BitmapFont.lineHeights[0] - ellipse.getHeight()) / 2);
+							2 + y + (BitmapFont.lineHeight[0] - ellipse.getHeight()) / 2);
 				}
 			}
 			y += 10;
 		}
 	}
 
-	public final void paint(Graphics graphics) {
+	public final void render(Graphics graphics) {
 		if (state == 0) {
 			return;
 		}
@@ -1963,7 +1963,7 @@ public final class Game extends Screen implements CommandListener {
 					int padding = 0;
 					if (level != 15) {
 						// Shows what the current question is worth, centred at the bottom.
-						Utils.drawString(graphics, prizes[level + 1], super.screenWidth >> 1, super.screenHeight - 1 + 2,
+						Utils.drawShadowedText(graphics, prizes[level + 1], super.screenWidth >> 1, super.screenHeight - 1 + 2,
 								33);
 					}
 				}
@@ -1986,7 +1986,7 @@ public final class Game extends Screen implements CommandListener {
 					graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
 					flashFrames--;
 				} else {
-					endScreen.draw(graphics, 0, 0);
+					endScreen.paint(graphics, 0, 0);
 					drawLadder(graphics);
 				}
 			}
@@ -2004,8 +2004,8 @@ public final class Game extends Screen implements CommandListener {
 				drawChequeDigits(graphics, chequeText, cheque.x - chequeLeft + chequeTextX,
 						(super.screenHeight - chequeNumbers.getHeight()) / 2 + 0);
 			} else {
-				BitmapFont.drawText(1, graphics, chequeText, cheque.x - chequeLeft + chequeTextX,
-						cheque.y + 0 + (cheque.getHeight() - BitmapFont.lineHeights[1]) / 2, 20, 0);
+				BitmapFont.drawStringColored(1, graphics, chequeText, cheque.x - chequeLeft + chequeTextX,
+						cheque.y + 0 + (cheque.getHeight() - BitmapFont.lineHeight[1]) / 2, 20, 0);
 			}
 			graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
 			for (int i = 0; i < sparkCount; i++) {
@@ -2021,11 +2021,11 @@ public final class Game extends Screen implements CommandListener {
 			drawLadder(graphics);
 		} else if (showFinalLabels && redraw) {
 			if (showWinLabel) {
-				BitmapFont.drawString(0, graphics, Utils.strings[45], super.centerX,
-						scoreBanners[0].y / 2 - BitmapFont.heights[0] + 0, 17);
+				BitmapFont.drawString(0, graphics, Utils.strings[45], super.halfWidth,
+						scoreBanners[0].y / 2 - BitmapFont.lineHeight[0] + 0, 17);
 			}
 			BitmapFont.drawString(0, graphics, Utils.strings[44], scoreBanners[0].x + scoreBanners[0].width / 2,
-					scoreBanners[0].y - BitmapFont.heights[0], 17);
+					scoreBanners[0].y - BitmapFont.lineHeight[0], 17);
 		} else if (showAudience && redraw) {
 			// audience vote bar chart
 			int cell;
@@ -2034,7 +2034,7 @@ public final class Game extends Screen implements CommandListener {
 			int gridWidth = (cell = bar.width - 4) * 8;
 			int gridHeight = bar.height;
 			int left = (super.screenWidth - gridWidth) / 2;
-			int top = super.screenHeight - Math.max(confirmButton.getHeight(), BitmapFont.lineHeights[0] + 4) - gridHeight;
+			int top = super.screenHeight - Math.max(confirmButton.getHeight(), BitmapFont.lineHeight[0] + 4) - gridHeight;
 			int lineX = left + cell - 1;
 			int lineY = top + cell - 1;
 			int rows = bar.height / cell;
@@ -2054,7 +2054,7 @@ public final class Game extends Screen implements CommandListener {
 				int barHeight = gridHeight * audienceVotes[i] / 100;
 				int barX = left + 2 * i * cell + cell - bar.width / 2;
 				graphics.setClip(barX, top + gridHeight - barHeight, bar.width, barHeight);
-				bar.draw(graphics, barX, top);
+				bar.paint(graphics, barX, top);
 				graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
 				Utils.setColor(graphics, 15907854);
 				int labelX = barX + bar.width / 2;
@@ -2062,7 +2062,7 @@ public final class Game extends Screen implements CommandListener {
 				BitmapFont.drawString(0, graphics, answerLetters[i], labelX, labelY, 17);
 				if (i != 0) {
 					ellipse.paintFrame(graphics, 1, left + 2 * i * cell - ellipse.getWidth() / 2,
-							labelY + (BitmapFont.lineHeights[0] - ellipse.getHeight()) / 2);
+							labelY + (BitmapFont.lineHeight[0] - ellipse.getHeight()) / 2);
 				}
 				Utils.setColor(graphics, 16777215);
 				BitmapFont.drawString(0, graphics, new StringBuffer().append(audienceVotes[i]).append("%").toString(),
@@ -2072,10 +2072,10 @@ public final class Game extends Screen implements CommandListener {
 		if (showScoreLabels && redraw) {
 			if (!showFinalLabels) {
 				BitmapFont.drawString(0, graphics, Utils.strings[43], scoreBanners[0].x + scoreBanners[1].width / 2,
-						scoreBanners[0].y - BitmapFont.heights[0], 17);
+						scoreBanners[0].y - BitmapFont.lineHeight[0], 17);
 			}
 			BitmapFont.drawString(0, graphics, Utils.strings[36], scoreBanners[1].x + scoreBanners[1].width / 2,
-					scoreBanners[1].y - BitmapFont.heights[0], 17);
+					scoreBanners[1].y - BitmapFont.lineHeight[0], 17);
 		}
 		graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
 		for (int i = 0; i < activeBanners.length; i++) {
@@ -2113,11 +2113,11 @@ public final class Game extends Screen implements CommandListener {
 
 	/**
 	 * Confirm (64) goes in the left corner and menu (128) in the right, or the other way round
-	 * when Utils.softKeysSwapped is set. Other key values draw nothing.
+	 * when Utils.mirrorKeys is set. Other key values draw nothing.
 	 */
 	public final void drawSoftKey(Graphics graphics, int key, Sprite icon) {
 		if (key == 64) {
-			if (!Utils.softKeysSwapped) {
+			if (!Utils.mirrorKeys) {
 				labelPanel.paintFrame(graphics, 0, 0, super.screenHeight - labelPanel.getHeight());
 				icon.paint(graphics, 0, super.screenHeight - icon.getHeight());
 				return;
@@ -2126,7 +2126,7 @@ public final class Game extends Screen implements CommandListener {
 			if (key != 128) {
 				return;
 			}
-			if (Utils.softKeysSwapped) {
+			if (Utils.mirrorKeys) {
 				labelPanel.paintFrame(graphics, 0, 0, super.screenHeight - labelPanel.getHeight());
 				icon.paint(graphics, 0, super.screenHeight - icon.getHeight());
 				return;
@@ -2182,7 +2182,7 @@ public final class Game extends Screen implements CommandListener {
 			// answerIndex and decoyIndex bytes except on level 15. Demo mode uses only the first 3
 			// questions.
 			int count = din.readInt();
-			if (Demo.isActive()) {
+			if (DemoScreen.isDemoMode()) {
 				count = 3;
 			}
 			if (number < 0) {
@@ -2358,24 +2358,24 @@ public final class Game extends Screen implements CommandListener {
 
 	/**
 	 * Lists the installed packs with a yes/no confirmation dialog behind them; both report to
-	 * Utils.dialogListener. With no packs it only rebuilds the settings menu.
+	 * Utils.game. With no packs it only rebuilds the settings menu.
 	 */
 	private void showPackMenu(DialogScreen from) {
-		if (Utils.packNames.size() == 0) {
+		if (Utils.installedPacks.size() == 0) {
 			buildSettingsMenu(false);
 			return;
 		}
-		String[] names = new String[Utils.packNames.size()];
+		String[] names = new String[Utils.installedPacks.size()];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = (String) Utils.packNames.elementAt(i);
+			names[i] = (String) Utils.installedPacks.elementAt(i);
 		}
 		packMenu = new DialogScreen(Main.instance.canvas);
-		packMenu.setMenu(Utils.strings[195], null, names, true, 0, Utils.dialogListener);
+		packMenu.setMenu(Utils.strings[195], null, names, true, 0, Utils.game);
 		packMenu.setParent(from, Screen.canvas);
 		Utils.show(packMenu);
 		String[] options = { Utils.strings[161], Utils.strings[162] };
 		packConfirmDialog = new DialogScreen(Main.instance.canvas);
-		packConfirmDialog.setMenu(Utils.strings[203], null, options, true, 0, Utils.dialogListener);
+		packConfirmDialog.setMenu(Utils.strings[203], null, options, true, 0, Utils.game);
 		packConfirmDialog.setParent(packMenu, Screen.canvas);
 	}
 
@@ -2397,11 +2397,11 @@ public final class Game extends Screen implements CommandListener {
 	 * are left and right where arrows are shown. Many branches compare item by reference with
 	 * Utils.strings entries, so item must be the same String object that was placed in the menu.
 	 */
-	public final void dialogResult(DialogScreen dialog, int index, String item, byte action) throws Exception {
+	public final void handleEvent(DialogScreen dialog, int index, String item, byte action) throws Exception {
 		int changed = 0;
 		if (dialog == exitDialog) {
 			exitDialog = null;
-			Utils.exit();
+			Utils.stopRunning();
 			return;
 		}
 		if (dialog == exitConfirmDialog) {
@@ -2409,7 +2409,7 @@ public final class Game extends Screen implements CommandListener {
 			if (action == 0) {
 				return;
 			}
-			Utils.exit();
+			Utils.stopRunning();
 			return;
 		}
 		if (dialog == fastestResultDialog) {
@@ -2426,7 +2426,7 @@ public final class Game extends Screen implements CommandListener {
 		if (dialog == quitDialog) {
 			quitDialog = null;
 			if (action == 0) {
-				Utils.exit();
+				Utils.stopRunning();
 				return;
 			}
 		} else {
@@ -2472,8 +2472,7 @@ public final class Game extends Screen implements CommandListener {
 					friendDialog.setParent(dialog, Screen.canvas);
 					friendDialog.setSoftKey((byte) 0, true);
 					friendDialog.setSoftKey((byte) 1, true);
-					friendDialog.transition = 1;
-					friendDialog.arrows = true;
+					friendDialog.showPointer = true;
 					Utils.show(friendDialog);
 					for (int i = 0; i < 10; i++) {
 						friendDialog.update();
@@ -2505,19 +2504,19 @@ public final class Game extends Screen implements CommandListener {
 						return;
 					}
 				} else {
-					if (dialog == Demo.purchaseDialog) {
+					if (dialog == DemoScreen.menu) {
 						if (action == 0) {
 							if (item == Utils.strings[162]) {
 								Utils.show(mainMenu);
 								GameCanvas.playSound(3, 0);
 								return;
 							}
-							if (Demo.mode == 1) {
+							if (DemoScreen.demoFlag == 1) {
 								demoDialog.setParent(mainMenu, Screen.canvas);
 								Utils.show(demoDialog);
 								return;
 							}
-							Demo.buy(0);
+							DemoScreen.openDemoUrl();
 							return;
 						}
 						Utils.show(mainMenu);
@@ -2546,12 +2545,12 @@ public final class Game extends Screen implements CommandListener {
 											GameCanvas.playSound(3, 5);
 										}
 									} else {
-										GameCanvas.stopSound(1);
+										GameCanvas.handleCommand(1);
 									}
 								}
 							}
 							if (item.equals(Utils.strings[195])) {
-								if (Utils.packNames.size() != 0) {
+								if (Utils.installedPacks.size() != 0) {
 									showPackMenu(dialog);
 									return;
 								}
@@ -2582,14 +2581,14 @@ public final class Game extends Screen implements CommandListener {
 								return;
 							}
 							if (settingsFromPause) {
-								GameCanvas.stopSound(1);
+								GameCanvas.handleCommand(1);
 								return;
 							}
 						}
 					} else if (dialog == packMenu) {
 						if (action == 0) {
 							this.selectedPack = item;
-							Utils.reset(0);
+							Utils.readSettings(0);
 							// If the chosen name contains the current pack name, a warning is
 							// shown first; otherwise the confirm dialog appears.
 							if (this.selectedPack.indexOf(Utils.currentPack) != -1) {
@@ -2646,10 +2645,10 @@ public final class Game extends Screen implements CommandListener {
 								if (profileAction == -1) {
 									Utils.currentPack = Utils.strings[206];
 									if (Profiles.names[Profiles.current].equals(Utils.strings[192])) {
-										NameEntry.cursor = 0;
+										TextInput.pressedKey = 0;
 										nameEntryDialog = new DialogScreen(Main.instance.canvas);
 										nameEntryDialog.setMenu(Utils.strings[194], null, new String[] { " " }, true, 0,
-												Utils.dialogListener);
+												Utils.game);
 										nameEntryDialog.setParent(mainMenu, Main.instance.canvas);
 										nameEntryDialog.setSoftKey((byte) 0, false);
 										nameEntryDialog.setSoftKey((byte) 1, false);
@@ -2669,16 +2668,16 @@ public final class Game extends Screen implements CommandListener {
 											resumeDialog = new DialogScreen(Main.instance.canvas);
 											String[] options = { Utils.strings[162], Utils.strings[161] };
 											resumeDialog.setMenu(Utils.strings[196], null, options, true, 0,
-													Utils.dialogListener);
+													Utils.game);
 											resumeDialog.setParent(dialog, Screen.canvas);
 											resumeDialog.setSoftKey((byte) 0, true);
 											resumeDialog.setSoftKey((byte) 1, true);
 											Utils.show(resumeDialog);
 										} catch (Exception e) {
-											if (Utils.packNames.size() > 0) {
+											if (Utils.installedPacks.size() > 0) {
 												Utils.showPackMenu();
 											} else {
-												GameCanvas.stopSound(1);
+												GameCanvas.handleCommand(1);
 												startNewGame();
 											}
 										}
@@ -2693,7 +2692,7 @@ public final class Game extends Screen implements CommandListener {
 									if (Profiles.currentName().equals(Utils.strings[192])) {
 										invalid = 1;
 									} else {
-										Utils.nextState = 11;
+										Utils.screenState = 11;
 									}
 								} else if (profileAction != 2) {
 									if (profileAction == 3) {
@@ -2730,12 +2729,11 @@ public final class Game extends Screen implements CommandListener {
 								// takes two rows, so its row is scoreRank * 2. The list scrolls
 								// when that row is below the visible part.
 								showScoreList((byte) 0, mainMenu, false, true, false);
-								scoresList.selectedIndex = scoreRank * 2;
-								scoresList.showHighlight = true;
-								if (scoresList.selectedIndex >= scoresList.scrollTop + scoresList.visibleCount) {
-									scoresList.scrollTop = scoresList.selectedIndex - scoresList.visibleCount + 1;
+								scoresList.selected = scoreRank * 2;
+								if (scoresList.selected >= scoresList.scrollOffset + scoresList.visibleCount) {
+									scoresList.scrollOffset = scoresList.selected - scoresList.visibleCount + 1;
 									scoresList.scrolled = true;
-									scoresList.items[scoresList.selectedIndex].icon.setFrame(4);
+									scoresList.items[scoresList.selected].icon.setFrame(4);
 								}
 								scoresSelectable = true;
 								scoresFromMenu = false;
@@ -2746,54 +2744,54 @@ public final class Game extends Screen implements CommandListener {
 								if (GameCanvas.settings[0]) {
 									GameCanvas.playSound(3, 0);
 								}
-								Utils.show(dialog.parent);
+								Utils.show(dialog.nextScreen);
 								return;
 							}
 							// Left and right flip between the score and winnings columns and
 							// rebuild the list, keeping the focused row.
 							if (action == 2) {
 								showLevelColumn = !showLevelColumn;
-								showScoreList((byte) 0, dialog.parent, scoresFromMenu, scoresSelectable, showLevelColumn);
+								showScoreList((byte) 0, dialog.nextScreen, scoresFromMenu, scoresSelectable, showLevelColumn);
 								for (int i = 0; i < 10; i++) {
 									scoresList.update();
 								}
-								scoresList.selectedIndex = index;
+								scoresList.selected = index;
 								return;
 							}
 							if (action == 3) {
 								showLevelColumn = !showLevelColumn;
-								showScoreList((byte) 0, dialog.parent, scoresFromMenu, scoresSelectable, showLevelColumn);
+								showScoreList((byte) 0, dialog.nextScreen, scoresFromMenu, scoresSelectable, showLevelColumn);
 								for (int i = 0; i < 10; i++) {
 									scoresList.update();
 								}
-								scoresList.selectedIndex = index;
+								scoresList.selected = index;
 								return;
 							}
 							if (action == 1) {
-								if (GameCanvas.settings[0] && dialog.parent == mainMenu) {
+								if (GameCanvas.settings[0] && dialog.nextScreen == mainMenu) {
 									GameCanvas.playSound(3, 0);
 								}
-								Utils.show(dialog.parent);
+								Utils.show(dialog.nextScreen);
 								return;
 							}
 						} else {
 							// The first option turns sound on. The main menus can only be built
 							// once that choice is known.
 							if (dialog == soundPrompt) {
-								if (dialog.selectedIndex == 0) {
+								if (dialog.selected == 0) {
 									GameCanvas.settings[0] = true;
 								} else {
 									GameCanvas.settings[0] = false;
 								}
 								settingsMenu.setToggle(0, GameCanvas.settingNames[0], GameCanvas.settings[0]);
 								buildMenus();
-								Screen.canvas.start();
+								Screen.canvas.restart();
 								return;
 							}
 							if (dialog == helpMenu) {
 								if (action == 0) {
 									String key;
-									if (Utils.softKeysSwapped) {
+									if (Utils.mirrorKeys) {
 										key = Utils.strings[105];
 									} else {
 										key = Utils.strings[104];
@@ -2845,35 +2843,35 @@ public final class Game extends Screen implements CommandListener {
 											loadGame();
 											return;
 										}
-										if (Utils.packNames.size() > 0) {
+										if (Utils.installedPacks.size() > 0) {
 											Utils.showPackMenu();
 											return;
 										}
 										startNewGame();
 										return;
 									}
-								} else if (dialog == Utils.messageDialog) {
+								} else if (dialog == Utils.uploadList) {
 									if (action == 0) {
 										Utils.show(mainMenu);
 										GameCanvas.playSound(3, 0);
 										return;
 									}
 								} else if (dialog != Utils.resultDialog && dialog != Utils.failureDialog) {
-									if (Utils.session != null && dialog == Utils.session.dialog) {
+									if (dialog == Utils.session) {
 										return;
 									}
 									if (dialog == listDialog) {
 										if (action == 0) {
-											Screen.canvas.selectItem(dialog.selectedIndex);
+											Screen.canvas.selectLanguage(dialog.selected);
 											return;
 										}
-									} else if (dialog == Utils.packSelectDialog) {
+									} else if (dialog == Utils.updateList) {
 										// Row 0 is the bundled question set and needs no pack
 										// data; any other row loads the named pack first.
 										if (action == 0) {
 											Utils.currentPack = item;
 											if (index == 0) {
-												GameCanvas.stopSound(1);
+												GameCanvas.handleCommand(1);
 												Utils.packData = null;
 												startNewGame();
 												return;
@@ -2900,7 +2898,7 @@ public final class Game extends Screen implements CommandListener {
 													connectType = 1;
 												} else if (item == Utils.strings[201]) {
 													proceed = 0;
-													Utils.nextState = 11;
+													Utils.screenState = 11;
 												} else if (item == Utils.strings[202]) {
 													connectType = 4;
 												}
@@ -2911,7 +2909,7 @@ public final class Game extends Screen implements CommandListener {
 											}
 										} else if (dialog == Utils.onlineDialog) {
 											if (action == 0) {
-												Utils.nextState = 11;
+												Utils.screenState = 11;
 												return;
 											}
 											if (action == 1) {
@@ -2919,7 +2917,7 @@ public final class Game extends Screen implements CommandListener {
 												return;
 											}
 										} else {
-											if (dialog == Utils.downloadMenu) {
+											if (dialog == Utils.downloadList) {
 												return;
 											}
 											if (dialog == submitPrompt) {
@@ -2950,13 +2948,13 @@ public final class Game extends Screen implements CommandListener {
 										}
 									} else if (action == 0) {
 										// In demo mode the buy item leads to the demo message or
-										// the purchase, depending on Demo.mode.
-										if (Demo.isActive() && item == (String) Demo.getItem(0)) {
-											if (Demo.mode == 1) {
+										// the purchase, depending on DemoScreen.demoFlag.
+										if (DemoScreen.isDemoMode() && item == (String) DemoScreen.getOption(0)) {
+											if (DemoScreen.demoFlag == 1) {
 												demoDialog.setParent(dialog, Screen.canvas);
 												Utils.show(demoDialog);
 											} else {
-												Demo.buy(0);
+												DemoScreen.openDemoUrl();
 											}
 										}
 										// Main and pause menu items: each branch opens the
@@ -2966,17 +2964,17 @@ public final class Game extends Screen implements CommandListener {
 											return;
 										}
 										if (item == Utils.strings[145]) {
-											if (Demo.isActive()) {
-												Demo.open(2);
+											if (DemoScreen.isDemoMode()) {
+												DemoScreen.setMode(2);
 												return;
 											}
-											Utils.nextState = 100;
+											Utils.screenState = 100;
 											Utils.connect(-1, mainMenu, Utils.strings[193]);
 											return;
 										}
 										if (item == Utils.strings[141]) {
 											if (!Utils.connectionAllowed) {
-												Utils.nextState = 11;
+												Utils.screenState = 11;
 												return;
 											}
 											if (Utils.hasDownloads()) {
@@ -3022,7 +3020,7 @@ public final class Game extends Screen implements CommandListener {
 											}
 											if (item == Utils.strings[191]) {
 												onlineMenu.setParent(dialog, Screen.canvas);
-												onlineMenu.selectedIndex = 0;
+												onlineMenu.selected = 0;
 												Utils.show(onlineMenu);
 												return;
 											}
@@ -3099,8 +3097,8 @@ public final class Game extends Screen implements CommandListener {
 													if (this.score > Profiles.bestScore[Profiles.current]) {
 														Profiles.bestScore[Profiles.current] = this.score;
 													}
-													Profiles.gamesPlayed[Profiles.current]++;
-													Profiles.totalWinnings[Profiles.current] += winnings[level];
+													Profiles.levels[Profiles.current]++;
+													Profiles.distances[Profiles.current] += winnings[level];
 													Profiles.totalScore[Profiles.current] += this.score;
 													lastWinnings = winnings[level];
 													int average;
@@ -3129,8 +3127,8 @@ public final class Game extends Screen implements CommandListener {
 										GameCanvas.playSound(3, 0);
 										return;
 									}
-									if (Utils.lastResult.equals(Utils.getString(189))) {
-										showPackMenu(Utils.downloadMenu);
+									if (Utils.lastResult.equals(Utils.getText(189))) {
+										showPackMenu(Utils.downloadList);
 										return;
 									}
 									Utils.show(mainMenu);
@@ -3219,7 +3217,7 @@ public final class Game extends Screen implements CommandListener {
 							this);
 					notice.setParent(this, nameForm);
 					Utils.show(notice);
-					((GameCanvas) Screen.canvas).redisplay(Screen.canvas);
+					((GameCanvas) Screen.canvas).setScreen(Screen.canvas);
 					return;
 				}
 				scoreNameField = null;
@@ -3244,7 +3242,7 @@ public final class Game extends Screen implements CommandListener {
 			} else {
 				showScoreList((byte) 0, mainMenu, false, false, false);
 			}
-			((GameCanvas) Screen.canvas).redisplay(Screen.canvas);
+			((GameCanvas) Screen.canvas).setScreen(Screen.canvas);
 			return;
 		}
 		if (command == okCommand) {
@@ -3254,19 +3252,19 @@ public final class Game extends Screen implements CommandListener {
 				// canvas without naming the profile.
 				if (enteredName.length() <= 0 || enteredName.equals(Utils.strings[192])) {
 					nameField = null;
-					Utils.display.setCurrent(Screen.canvas);
+					Utils.display2.setCurrent(Screen.canvas);
 					return;
 				}
 				nameField = null;
 				Profiles.names[Profiles.current] = enteredName;
 				Profiles.save();
-				if (Utils.packNames.size() > 0) {
+				if (Utils.installedPacks.size() > 0) {
 					Utils.showPackMenu();
 				} else {
-					GameCanvas.stopSound(1);
+					GameCanvas.handleCommand(1);
 					startNewGame();
 				}
-				Utils.display.setCurrent(Screen.canvas);
+				Utils.display2.setCurrent(Screen.canvas);
 				return;
 			} catch (Exception e) {
 				return;
@@ -3366,8 +3364,7 @@ public final class Game extends Screen implements CommandListener {
 			scoresList.setSoftKey((byte) 0, false);
 			scoresList.setSoftKey((byte) 1, true);
 		}
-		scoresList.columns = 2;
-		scoresList.showHighlight = true;
+		scoresList.step = 2;
 		Utils.show(scoresList);
 	}
 
@@ -3389,10 +3386,10 @@ public final class Game extends Screen implements CommandListener {
 	 * request threw.
 	 */
 	private static void openUrl(String url) {
-		GameCanvas.stopSound(1);
+		GameCanvas.handleCommand(1);
 		try {
 			try {
-				GameCanvas.platformRequest(0, url);
+				GameCanvas.setOption(0, url);
 			} catch (Exception e) {
 			}
 		} catch (Throwable e) {

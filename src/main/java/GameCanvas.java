@@ -20,11 +20,11 @@ public class GameCanvas extends Canvas {
     public static final int[] colors;
     public static final byte[] delays;
     public static boolean soundOn;
-    public static boolean[] enabled;
+    public static boolean[] settings;
     public static int leftOffset;
     public static int topOffset;
     public static boolean active;
-    public static String[] labels;
+    public static String[] settingNames;
 
     static {
         soundOn = true;
@@ -34,11 +34,11 @@ public class GameCanvas extends Canvas {
         tileCodes = new int[] { 65590, 65591, 65590, 65591, 65590, 65591, 65590, 65591 };
         colors = new int[] { 2, -1, 0, 16777215, 0, -1, 0, -1 };
         delays = new byte[] { 3, 7, 11, 11, 11, 11 };
-        enabled = new boolean[] { true, true, true, true };
+        settings = new boolean[] { true, true, true, true };
         // Gives a value from 67 upward that varies between runs, assuming random(5) returns 0 to
         // 4.
-        menuBase = 70 + Globals.random(5) - 3;
-        new GameEngine();
+        menuBase = 70 + Utils.random(5) - 3;
+        new Sound();
         leftOffset = -11;
         topOffset = -8;
         active = true;
@@ -51,8 +51,9 @@ public class GameCanvas extends Canvas {
         GameCanvas.baseHeight = 140;
         GameCanvas.screenX = GameCanvas.baseWidth;
         GameCanvas.screenY = GameCanvas.baseHeight;
-        Globals.okCommand = new Command(" ", 4, 1);
-        Globals.backCommand = new Command(" ", 2, 1);
+        this.display = Display.getDisplay(midlet);
+        Utils.leftCommand = new Command(" ", 4, 1);
+        Utils.rightCommand = new Command(" ", 2, 1);
     }
 
     public final void setScreen(final Displayable displayable) {
@@ -67,10 +68,10 @@ public class GameCanvas extends Canvas {
     }
 
     public void showNotify() {
-        if (Globals.currentScreen != null) {
-            Globals.currentScreen.update();
+        if (Utils.currentScreen != null) {
+            Utils.currentScreen.update();
         }
-        Globals.paused = false;
+        Utils.paused = false;
     }
 
     /**
@@ -79,36 +80,36 @@ public class GameCanvas extends Canvas {
      */
     public void hideNotify() {
         handleCommand(1);
-        Globals.hidden = true;
-        Globals.paused = true;
+        Utils.stalled = true;
+        Utils.paused = true;
     }
 
     public void paint(final Graphics graphics) {
     }
 
     public static int handleCommand(final int command) {
-        return performAction(command, 0);
+        return playSound(command, 0);
     }
 
-    public static int performAction(final int action, final int argument) {
+    public static int playSound(final int action, final int argument) {
         switch (action) {
             case 0: {
-                GameEngine.start();
+                Sound.init();
                 break;
             }
             case 1: {
-                GameEngine.stop();
+                Sound.stop();
                 break;
             }
             case 2: {
                 // Reports the running state as 1 or 0; every other action returns 0.
-                return GameEngine.isRunning() ? 1 : 0;
+                return Sound.ensureStarted() ? 1 : 0;
             }
             case 3: {
                 // Actions are passed to the engine only while the first enabled flag is set;
                 // otherwise they are dropped silently.
-                if (GameCanvas.enabled[0]) {
-                    GameEngine.onAction(argument);
+                if (GameCanvas.settings[0]) {
+                    Sound.play(argument);
                     break;
                 }
                 break;
@@ -119,6 +120,10 @@ public class GameCanvas extends Canvas {
 
     public static int setOption(final int option, final String value) throws Exception {
         switch (option) {
+            case 0: {
+                midlet.platformRequest(value);
+                break;
+            }
             case 1: {
                 // Only the exact string "1" turns sound on; any other value, including "true",
                 // turns it off, and null throws.
@@ -136,10 +141,10 @@ public class GameCanvas extends Canvas {
     public final int keyToAction(final int keyCode) {
         if (keyCode == -6) {
             // The two soft keys swap their results when swapKeys is set.
-            return Globals.swapKeys ? 128 : 64;
+            return Utils.mirrorKeys ? 128 : 64;
         }
         if (keyCode == -7) {
-            return Globals.swapKeys ? 64 : 128;
+            return Utils.mirrorKeys ? 64 : 128;
         }
         if (keyCode == 53) {
             return 16;

@@ -3,31 +3,31 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class ProfileStore {
+public final class Profiles {
     public static String[] names;
     public static String[] descriptions;
     public static int[] levels;
-    public static int[] speeds;
+    public static int[] wins;
     public static int[] distances;
-    public static int[] times;
-    public static int[] hits;
-    public static int[] misses;
-    public static int[] limits;
+    public static int[] totalTime;
+    public static int[] bestScore;
+    public static int[] moneyLost;
+    public static int[] bestAverageTime;
     public static int[] averages;
-    public static int[] bests;
-    public static int[] bonuses;
-    public static int[] counters;
-    public static int[] flags;
-    public static int currentIndex;
+    public static int[] bestFastest;
+    public static int[] bestStreak;
+    public static int[] streak;
+    public static int[] totalScore;
+    public static int current;
     public static DialogScreen dialog;
 
     /**
      * A missing or unreadable file leaves the arrays as they were, so defaults from the static
-     * block or initSlot stay in place.
+     * block or reset stay in place.
      */
     public static void load() {
         try {
-            byte[] data = Globals.readFile(Globals.strings[122] + "profiles");
+            byte[] data = Utils.readRecord(Utils.strings[122] + "profiles");
             ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
             DataInputStream reader;
             readProfiles(reader = new DataInputStream(byteIn));
@@ -46,7 +46,7 @@ public final class ProfileStore {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream writer;
             writeProfiles(writer = new DataOutputStream(byteOut));
-            Globals.writeFile(Globals.strings[122] + "profiles", byteOut.toByteArray());
+            Utils.writeRecord(Utils.strings[122] + "profiles", byteOut.toByteArray());
             writer.close();
             byteOut.close();
         } catch (Exception ex) {
@@ -61,23 +61,23 @@ public final class ProfileStore {
         try {
             // The record starts with the selected slot index, then three fixed-size slot blocks;
             // the order must match writeProfiles exactly or every later field shifts.
-            currentIndex = stream.readInt();
+            current = stream.readInt();
             // Counters are neither read nor written, so they survive only in memory and keep
             // whatever value they had before load.
             for (int i = 0; i < 3; i++) {
                 names[i] = stream.readUTF();
                 descriptions[i] = stream.readUTF();
                 levels[i] = stream.readInt();
-                speeds[i] = stream.readInt();
+                wins[i] = stream.readInt();
                 distances[i] = stream.readInt();
-                times[i] = stream.readInt();
-                hits[i] = stream.readInt();
-                misses[i] = stream.readInt();
-                limits[i] = stream.readInt();
+                totalTime[i] = stream.readInt();
+                bestScore[i] = stream.readInt();
+                moneyLost[i] = stream.readInt();
+                bestAverageTime[i] = stream.readInt();
                 averages[i] = stream.readInt();
-                bests[i] = stream.readInt();
-                bonuses[i] = stream.readInt();
-                flags[i] = stream.readInt();
+                bestFastest[i] = stream.readInt();
+                bestStreak[i] = stream.readInt();
+                totalScore[i] = stream.readInt();
             }
         } catch (Exception ex) {
         }
@@ -88,20 +88,20 @@ public final class ProfileStore {
             stream.writeUTF(names[slot]);
             stream.writeUTF(descriptions[slot]);
             stream.writeInt(levels[slot]);
-            stream.writeInt(speeds[slot]);
+            stream.writeInt(wins[slot]);
             stream.writeInt(distances[slot]);
-            stream.writeInt(times[slot]);
-            stream.writeInt(hits[slot]);
-            stream.writeInt(misses[slot]);
-            stream.writeInt(limits[slot]);
+            stream.writeInt(totalTime[slot]);
+            stream.writeInt(bestScore[slot]);
+            stream.writeInt(moneyLost[slot]);
+            stream.writeInt(bestAverageTime[slot]);
             // the average is recomputed from distance and level before it is stored
             if (levels[slot] != 0) {
                 averages[slot] = distances[slot] / levels[slot];
             }
             stream.writeInt(averages[slot]);
-            stream.writeInt(bests[slot]);
-            stream.writeInt(bonuses[slot]);
-            stream.writeInt(flags[slot]);
+            stream.writeInt(bestFastest[slot]);
+            stream.writeInt(bestStreak[slot]);
+            stream.writeInt(totalScore[slot]);
         } catch (Exception ex) {
         }
     }
@@ -111,7 +111,7 @@ public final class ProfileStore {
      */
     private static void writeProfiles(DataOutputStream stream) {
         try {
-            stream.writeInt(currentIndex);
+            stream.writeInt(current);
             for (int i = 0; i < 3; i++) {
                 writeProfile(i, stream);
             }
@@ -123,28 +123,28 @@ public final class ProfileStore {
         names = new String[3];
         descriptions = new String[3];
         levels = new int[3];
-        speeds = new int[3];
+        wins = new int[3];
         distances = new int[3];
-        times = new int[3];
-        hits = new int[3];
-        misses = new int[3];
-        limits = new int[3];
+        totalTime = new int[3];
+        bestScore = new int[3];
+        moneyLost = new int[3];
+        bestAverageTime = new int[3];
         averages = new int[3];
-        bests = new int[3];
-        bonuses = new int[3];
-        counters = new int[3];
-        flags = new int[3];
-        currentIndex = 0;
+        bestFastest = new int[3];
+        bestStreak = new int[3];
+        streak = new int[3];
+        totalScore = new int[3];
+        current = 0;
     }
 
-    public static String getCurrentName() {
-        return names[currentIndex];
+    public static String currentName() {
+        return names[current];
     }
 
     public static void resetAll() {
-        currentIndex = 0;
+        current = 0;
         for (int i = 0; i < 3; i++) {
-            initSlot(i);
+            reset(i);
         }
     }
 
@@ -152,42 +152,42 @@ public final class ProfileStore {
      * Also selects the slot as current as a side effect; resetAll therefore ends with slot 2
      * selected despite first setting index 0.
      */
-    public static void initSlot(int slot) {
-        ProfileStore.currentIndex = slot;
+    public static void reset(int slot) {
+        current = slot;
         // The log uses the name before it is overwritten, so it shows the old name.
-        Globals.log(Globals.strings[122] + "save" + getCurrentName());
-        names[ProfileStore.currentIndex] = Globals.strings[192];
-        descriptions[ProfileStore.currentIndex] = "";
-        levels[ProfileStore.currentIndex] = 0;
-        speeds[ProfileStore.currentIndex] = 0;
-        distances[ProfileStore.currentIndex] = 0;
-        hits[ProfileStore.currentIndex] = 0;
-        misses[ProfileStore.currentIndex] = 0;
-        averages[ProfileStore.currentIndex] = 0;
-        bonuses[ProfileStore.currentIndex] = 0;
-        // Limits start at 1000 while every other number starts at zero; flags and counters besides
-        // are not all reset here, flags keep their value.
-        limits[ProfileStore.currentIndex] = 1000;
-        bests[ProfileStore.currentIndex] = 0;
-        counters[ProfileStore.currentIndex] = 0;
-        times[ProfileStore.currentIndex] = 0;
+        Utils.deleteRecord(Utils.strings[122] + "save" + currentName());
+        names[current] = Utils.strings[192];
+        descriptions[current] = "";
+        levels[current] = 0;
+        wins[current] = 0;
+        distances[current] = 0;
+        bestScore[current] = 0;
+        moneyLost[current] = 0;
+        averages[current] = 0;
+        bestStreak[current] = 0;
+        // Limits start at 1000 while every other number starts at zero; totalScore and streak besides
+        // are not all reset here, totalScore keep their value.
+        bestAverageTime[current] = 1000;
+        bestFastest[current] = 0;
+        streak[current] = 0;
+        totalTime[current] = 0;
     }
 
     /**
-     * The title comes from the slot argument but every figure shown comes from currentIndex, so
+     * The title comes from the slot argument but every figure shown comes from current, so
      * both must point at the same slot.
      */
-    public static void showSlotDialog(int slot, DialogScreen screen) {
-        dialog = new DialogScreen(Main.game.display);
-        String text = Globals.strings[207] + "\n" + levels[currentIndex] + "\n" + Globals.strings[208] + "\n" + speeds[currentIndex]
-                + "\n" + Globals.strings[209] + "\n" + Globals.strings[47] + distances[currentIndex] + "\n" + Globals.strings[211]
-                + "\n" + hits[currentIndex] + "\n" + Globals.strings[212] + "\n" + misses[currentIndex] + "\n" + Globals.strings[213]
-                + "\n" + limits[currentIndex] + " " + (limits[currentIndex] == 1 ? Globals.strings[228] : Globals.strings[229])
-                + "\n" + Globals.strings[214] + "\n" + Globals.strings[47] + averages[currentIndex] + "\n" + Globals.strings[216] + "\n"
-                + bonuses[currentIndex];
-        dialog.setup(names[slot], text, Globals.dialogIcon);
-        dialog.setCommand((byte) 0, false);
-        dialog.setListener(screen, Main.game.display);
-        Globals.showDialog(dialog);
+    public static void showStats(int slot, DialogScreen screen) {
+        dialog = new DialogScreen(Main.instance.canvas);
+        String text = Utils.strings[207] + "\n" + levels[current] + "\n" + Utils.strings[208] + "\n" + wins[current]
+                + "\n" + Utils.strings[209] + "\n" + Utils.strings[47] + distances[current] + "\n" + Utils.strings[211]
+                + "\n" + bestScore[current] + "\n" + Utils.strings[212] + "\n" + moneyLost[current] + "\n" + Utils.strings[213]
+                + "\n" + bestAverageTime[current] + " " + (bestAverageTime[current] == 1 ? Utils.strings[228] : Utils.strings[229])
+                + "\n" + Utils.strings[214] + "\n" + Utils.strings[47] + averages[current] + "\n" + Utils.strings[216] + "\n"
+                + bestStreak[current];
+        dialog.setMessage(names[slot], text, Utils.game);
+        dialog.setSoftKey((byte) 0, false);
+        dialog.setParent(screen, Main.instance.canvas);
+        Utils.show(dialog);
     }
 }

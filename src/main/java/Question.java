@@ -1,21 +1,21 @@
 /**
- * Holds a title, exactly four entries and a size; the last constructor argument is accepted but
- * not stored.
+ * Holds a question's text, its four answers, the index of the right one and of the decoy that
+ * 50:50 keeps; the last constructor argument, the level, is accepted but not stored.
  */
-public final class Record {
-    public String title;
-    public String[] entries;
-    public int width;
-    public int height;
+public final class Question {
+    public String text;
+    public String[] answers;
+    public int answerIndex;
+    public int decoyIndex;
 
-    public Record(final String title, final String entry0, final String entry1, final String entry2, final String entry3, final int width, final int height, final int extra) {
-        this.entries = new String[4];
-        this.title = title;
-        this.entries[0] = entry0;
-        this.entries[1] = entry1;
-        this.entries[2] = entry2;
-        this.entries[3] = entry3;
-        this.width = width;
-        this.height = height;
+    public Question(final String text, final String entry0, final String entry1, final String entry2, final String entry3, final int answerIndex, final int decoyIndex, final int extra) {
+        this.answers = new String[4];
+        this.text = text;
+        this.answers[0] = entry0;
+        this.answers[1] = entry1;
+        this.answers[2] = entry2;
+        this.answers[3] = entry3;
+        this.answerIndex = answerIndex;
+        this.decoyIndex = decoyIndex;
     }
 }

@@ -5,23 +5,23 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Screen {
 
-    public int width;
-    public int height;
+    public int screenWidth;
+    public int screenHeight;
     public int halfWidth;
     public int halfHeight;
     /**
      * Shared across screens; -99 stands for no position recorded yet.
      */
-    public static int lastX = -99;
-    public static int lastY = -99;
-    public static Utils game;
+    public static int pointerX = -99;
+    public static int pointerY = -99;
+    public static Utils canvas;
 
     public Screen(Utils game) {
-        Screen.game = game;
-        this.width = 128;
-        this.height = 140;
-        this.halfWidth = this.width >> 1;
-        this.halfHeight = this.height >> 1;
+        Screen.canvas = game;
+        this.screenWidth = 128;
+        this.screenHeight = 140;
+        this.halfWidth = this.screenWidth >> 1;
+        this.halfHeight = this.screenHeight >> 1;
     }
 
     public void update() {

@@ -37,7 +37,7 @@ public final class Sound {
         for (int i = 0; i < clips.length; i++) {
 
             try {
-                final byte[] rawData = Resources.load(resourceIds[i]);
+                final byte[] rawData = ResourceLoader.loadById(resourceIds[i]);
                 clips[i] = new AudioClip(1, rawData, 0, rawData.length);
             } catch (Exception e) {
             }
@@ -57,14 +57,14 @@ public final class Sound {
         }
 
         // remember looping clip for restart
-        Utils.loopingSound = (loop[id] ? id : -1);
+        Utils.savedMode = (loop[id] ? id : -1);
 
         // do nothing if turned off
-        if (!Utils.soundEnabled) {
+        if (!Utils.soundOn2) {
             return;
         }
 
-        if (Utils.soundPaused == true) {
+        if (Utils.muted == true) {
             return;
         }
 
@@ -100,10 +100,10 @@ public final class Sound {
     public static boolean ensureStarted() {
 
         // check if clip went down somehow and restart if so
-        final int pending = Utils.loopingSound;
+        final int pending = Utils.savedMode;
 
         // do not attempt to restart empty effects or if effects are disabled
-        if (Utils.soundEnabled == true && pending != -1) {
+        if (Utils.soundOn2 == true && pending != -1) {
             if (isPlaying() == false) {
                 Sound.play(pending);
                 return isPlaying();

@@ -54,7 +54,7 @@ public final class Sprite {
      */
     public Sprite(String resName) throws Exception {
         // load sprite definition from file
-        InputStream stream = ResourceLoader.openStream(resName + ".sprite");
+        InputStream stream = ResourceLoader.open(resName + ".sprite");
 
         // get number of frames in sprite
         byte numFrames = (byte) stream.read();

@@ -56,7 +56,7 @@ public final class TextInput {
         lastKey = 0;
         repeatTimer = 0;
         repeatCount = 0;
-        Utils.resetInput();
+        Utils.clearKeys();
     }
 
     public static String update() {
@@ -73,7 +73,7 @@ public final class TextInput {
             isEmpty = false;
         }
 
-        if (Utils.isPressed(64) && !isEmpty) {
+        if (Utils.isKeyPressed(64) && !isEmpty) {
             // chars is null after confirm, so setText must run before update or paint is called
             // again.
             chars = null; // explicit dispose
@@ -92,12 +92,12 @@ public final class TextInput {
         }
 
         // check input keys
-        if (Utils.keyCode != 0) {
+        if (Utils.lastKey != 0) {
 
             int i = keys.length;
             // Walks the keys from the end; keyIndex picks the letter group.
             while (i-- != 0) {
-                if (Utils.keyCode == keys[i]) {
+                if (Utils.lastKey == keys[i]) {
 
                     // update chars array
                     appendKey(i);
@@ -106,15 +106,15 @@ public final class TextInput {
             }
 
             dirty = true;
-            Utils.keyCode = 0;
+            Utils.lastKey = 0;
         }
 
-        if (Utils.isPressed(128)) {
+        if (Utils.isKeyPressed(128)) {
 
             // Pressing the right softkey on an empty field leaves the screen.
             if (cursor <= 0 && length <= 0) {
                 clear();
-                Utils.setScreen(Utils.instance.returnScreen);
+                Utils.show(Game.mainMenu);
                 return null;
             }
 
@@ -184,11 +184,11 @@ public final class TextInput {
         final String currentText = new String(chars).trim();
 
         if (!isEmpty) {
-            Utils.setStyle(g, 2);
-            Utils.setStyle(g, 16);
+            Utils.drawSoftKeys(g, 2);
+            Utils.drawSoftKeys(g, 16);
 
         } else {
-            Utils.setStyle(g, 1);
+            Utils.drawSoftKeys(g, 1);
         }
 
         // Centred on x 64, which assumes a 128 px wide screen.

@@ -20,7 +20,7 @@ public final class Tiles {
         table[0 + 0] = BONUS_DEFAULT; // assign
 
         load();
-        Utils.resetInput();
+        Utils.clearKeys();
     }
 
     /**
@@ -28,7 +28,7 @@ public final class Tiles {
      */
     private void load() {
         // Preloads resources 32 and 35, which must be available before any tiles are drawn.
-        Utils.preload(32);
-        Utils.preload(35);
+        ResourceLoader.loadById(32);
+        ResourceLoader.loadById(35);
     }
 }

@@ -84,13 +84,23 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     public static DialogScreen uploadList;
     public static DialogScreen updateList;
     public static DialogScreen extraList;
-    public static String lastSelection;
+    public static String currentPack;
     public static long lastSyncTime;
     public static int selectedPack;
     public static byte savedFlags;
 
-    public static byte[] cachedBytes;
+    public static byte[] packData;
     public static String cachedText;
+
+    // The online server client is not part of this version: nothing sets these, so the menu items
+    // they gate stay hidden.
+    public static boolean onlineEnabled;
+    public static boolean connectionAllowed;
+    public static DialogScreen session;
+    public static String lastResult;
+    public static DialogScreen resultDialog;
+    public static DialogScreen failureDialog;
+    public static DialogScreen onlineDialog;
 
     static {
         // -1 means no saved mode; state 4 restores a mode only when this is not -1.
@@ -108,7 +118,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         new Vector();
         String[] clientStates = {"CLIENT_STATE_START", "CLIENT_STATE_SEND_GET_DATA", "CLIENT_STATE_GET_BILLING_ANSWERS", "CLIENT_STATE_RECEIVED_QPACK", "CLIENT_STATE_START_PROFILE_UPLOAD", "CLIENT_STATE_START_PROFILES_DOWNLOAD", "CLIENT_STATE_GET_PROFILE_DATA", "CLIENT_STATE_START_PPP", "UNKNOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN"};
         installedPacks = new Vector();
-        lastSelection = "";
+        currentPack = "";
         lastSyncTime = -1;
         selectedPack = -1;
         savedFlags = -1;
@@ -176,7 +186,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         }
         // Shutdown order: save profiles and call handleCommand(1) before any exit message is
         // handed to setOption(0, ...), and only then destroy the MIDlet.
-        ProfileStore.save();
+        Profiles.save();
         handleCommand(1);
         if (exitMessage != null) {
             try {
@@ -223,12 +233,12 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                         // Returns to nextState and reapplies the saved mode before input is
                         // cleared and the game restarted.
                         if (savedMode != -1) {
-                            performAction(3, savedMode);
+                            playSound(3, savedMode);
                         }
-                        clearInput();
+                        clearKeys();
                         if (game != null) {
-                            game.release();
-                            game.restarted = true;
+                            game.resetButtons();
+                            game.pauseRequested = true;
                         }
                     }
                     break;
@@ -243,7 +253,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                     break;
                 case 40:
                     if (DemoScreen.isDemoMode()) {
-                        DemoScreen.start(currentMenu == storeMenu ? 4 : 3);
+                        DemoScreen.setMode(currentMenu == storeMenu ? 4 : 3);
                     } else {
                         screenState = 10;
                     }
@@ -251,26 +261,26 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                 case 100:
                     if (currentScreen != null) {
                         currentScreen.onTick();
-                        if (InputDialog.resultCode != -1) {
-                            savedText = InputDialog.getValue();
+                        if (TextInput.pressedKey != -1) {
+                            savedText = TextInput.update();
                             // The dialog is dismissed only once it yields a value; only result
                             // code 0 is acted on.
                             if (savedText != null) {
-                                switch (InputDialog.resultCode) {
+                                switch (TextInput.pressedKey) {
                                     case 0:
-                                        ProfileStore.names[ProfileStore.currentIndex] = savedText;
-                                        ProfileStore.save();
+                                        Profiles.names[Profiles.current] = savedText;
+                                        Profiles.save();
                                         if (Utils.installedPacks.size() > 0) {
-                                            Utils.openUpdateList();
+                                            Utils.showPackMenu();
                                         } else {
                                             handleCommand(1);
-                                            game.onSelect();
+                                            game.startNewGame();
                                         }
                                         break;
                                     default:
                                         break;
                                 }
-                                InputDialog.dismiss();
+                                TextInput.clear();
                             }
                         }
                     }
@@ -324,9 +334,9 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                 case 100:
                     if (currentScreen != null) {
                         currentScreen.render(g2);
-                        if (InputDialog.resultCode != -1) {
-                            game.infoPanel.shown = true;
-                            InputDialog.drawPrompt(g2, menuBase);
+                        if (TextInput.pressedKey != -1) {
+                            game.nameEntryDialog.redraw = true;
+                            TextInput.paint(g2, menuBase);
                         }
                     }
                     break;
@@ -342,10 +352,10 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     private void initialize() {
         refreshFrame();
 
-        softKeyImages = new ImageFrame(Resources.loadResource(65587)).split(9);
-        introFrames = new ImageFrame(Resources.loadResource(65580)).split(2);
+        softKeyImages = new ImageFrame(ResourceLoader.loadById(65587)).split(9);
+        introFrames = new ImageFrame(ResourceLoader.loadById(65580)).split(2);
 
-        byte[] byte2 = Resources.loadResource(-1);
+        byte[] byte2 = ResourceLoader.loadById(-1);
         if (byte2 != null) {
             spinnerFrames = new ImageFrame(byte2).split(3);
         }
@@ -366,9 +376,9 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         sessionCount++;
 
         try {
-            game = new Game(Main.resources.context);
-            game.reset();
-            game.prepare();
+            game = new Game(this);
+            game.loadBackground();
+            game.loadCommon();
             // screenState becomes 100 here only if the game builds without throwing.
             screenState = 100;
         } catch (Exception e) {
@@ -378,13 +388,13 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
 
     private void showLoading() {
         refreshFrame();
-        new Launcher(this);
+        new Tiles(this);
         screenState = 100;
     }
 
     public final void restart() {
         brandIndex = 0;
-        clearInput();
+        clearKeys();
         screenState = 5;
         showBrand(true);
     }
@@ -395,7 +405,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
 
     private void showBrand(boolean isNew) {
         boolean showSplash = false;
-        if (!isNew && consumeAction(64)) {
+        if (!isNew && isKeyPressed(64)) {
             showSplash = true;
         } else if ((int) System.currentTimeMillis() - lastBrandTime > 2000 || isNew) {
             try {
@@ -406,7 +416,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                 }
                 brandImage = null;
                 byte[] data;
-                if ((data = Resources.readAsset("brand" + brandIndex + ".png")) != null) {
+                if ((data = ResourceLoader.load("brand" + brandIndex + ".png")) != null) {
                     brandImage = new ImageFrame(data);
                 }
                 // A missing brandN.png ends the sequence and opens the splash.
@@ -444,17 +454,17 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
 
     private static void enterGame() {
         screenState = 100;
-        game.showNext();
+        game.showSoundPrompt();
     }
 
     private void showSplash() {
-        performAction(3, 0);
-        clearInput();
-        splashBackground = new ImageFrame(Resources.readAsset("splash_glu_strip.png"));
+        playSound(3, 0);
+        clearKeys();
+        splashBackground = new ImageFrame(ResourceLoader.load("splash_glu_strip.png"));
 
         byte[] b;
-        if ((b = Resources.readAsset("logo_" + strings[122] + ".png")) == null) {
-            b = Resources.readAsset("logo.png");
+        if ((b = ResourceLoader.load("logo_" + strings[122] + ".png")) == null) {
+            b = ResourceLoader.load("logo.png");
         }
         logoImage = new ImageFrame(b);
         splashBanner = new Banner(null, strings[184], 0, 90, 0, (byte) 0, 0, game);
@@ -465,14 +475,14 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     private void handleStart() {
         if (consumeAnyAction()) {
             clearOverlays();
-            if (game.loadedLayer == null) {
+            if (game.background == null) {
                 try {
-                    game.reset();
+                    game.loadBackground();
                 } catch (Exception e) {
                 }
             }
-            clearInput();
-            setScreen(Game.mainScreen);
+            clearKeys();
+            show(game);
             showLoading();
         }
     }
@@ -510,7 +520,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         if (prop != null) {
             if (prop.equals("1")) {
                 try {
-                    byte[] data = Resources.readAsset("multi.dat");
+                    byte[] data = ResourceLoader.load("multi.dat");
                     // multi.dat layout: an int count, then count display labels, then count
                     // language file names, all UTF.
                     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
@@ -524,10 +534,10 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                     for (int i = 0; i < count; i++) {
                         languageNames[i] = dis.readUTF();
                     }
-                    game.languageDialog = new DialogScreen(this);
-                    game.languageDialog.setMode((byte) 1, false);
-                    game.languageDialog.setList(null, null, labels, true, 0, game);
-                    setScreen(game.languageDialog);
+                    game.listDialog = new DialogScreen(this);
+                    game.listDialog.setSoftKey((byte) 1, false);
+                    game.listDialog.setMenu(null, null, labels, true, 0, game);
+                    show(game.listDialog);
 
                 } catch (Exception e) {
                 }
@@ -549,32 +559,32 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         refreshFrame();
         // Strings must be loaded first; every later step here reads strings[].
         loadStrings("/" + langFile);
-        InputDialog.dismiss();
-        ProfileStore.resetAll();
-        ProfileStore.load();
+        TextInput.clear();
+        Profiles.resetAll();
+        Profiles.load();
         try {
             // strings[235] holds the level count; arrays get one slot more than that, and speeds
             // come from strings[64] onward, one per slot. A parse failure skips the rest of this
             // block, but the steps after it still run.
             String levelCount = strings[235];
-            Game.levelCount = Integer.parseInt(levelCount);
-            Game.levelSpeeds = new int[Game.levelCount + 1];
-            Game.levelNames = new String[Game.levelCount + 1];
+            Game.lastLevel = Integer.parseInt(levelCount);
+            Game.winnings = new int[Game.lastLevel + 1];
+            Game.prizes = new String[Game.lastLevel + 1];
 
             levelCount = strings[236];
-            Game.startCounts[0] = Integer.parseInt(levelCount);
+            Game.safeLevels[0] = Integer.parseInt(levelCount);
 
             levelCount = strings[237];
-            Game.startCounts[1] = Integer.parseInt(levelCount);
+            Game.safeLevels[1] = Integer.parseInt(levelCount);
 
             levelCount = strings[238];
-            Game.startCounts[2] = Integer.parseInt(levelCount);
+            Game.safeLevels[2] = Integer.parseInt(levelCount);
 
-            game.loadLevels();
-            setScreen(game);
-            for (int i = 0; i < Game.levelSpeeds.length; i++) {
+            game.init();
+            show(game);
+            for (int i = 0; i < Game.winnings.length; i++) {
                 String speed = strings[64 + i];
-                Game.levelSpeeds[i] = Integer.parseInt(speed);
+                Game.winnings[i] = Integer.parseInt(speed);
             }
         } catch (Exception e) {
         }
@@ -585,7 +595,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         }
         initLevels();
         buildMenus();
-        DemoScreen.start(1);
+        DemoScreen.setMode(1);
     }
 
     /**
@@ -601,16 +611,16 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         if ((flags & 1) == 0 && (flags & 16) == 0) {
             if ((flags & 8) != 0 || (flags & 2) != 0) {
                 if (!mirrorKeys) {
-                    game.bottomBar.paintFrame(g2, 0, 0, 140 - game.bottomBar.getHeight());
+                    game.labelPanel.paintFrame(g2, 0, 0, 140 - game.labelPanel.getHeight());
                 } else {
-                    game.bottomBar.paintFrame(g2, 1, 128 - game.bottomBar.getWidth(), 140 - game.bottomBar.getHeight());
+                    game.labelPanel.paintFrame(g2, 1, 128 - game.labelPanel.getWidth(), 140 - game.labelPanel.getHeight());
                 }
             }
         } else if (game != null) {
             if (!mirrorKeys) {
-                game.bottomBar.paintFrame(g2, 1, 128 - game.bottomBar.getWidth(), 140 - game.bottomBar.getHeight());
+                game.labelPanel.paintFrame(g2, 1, 128 - game.labelPanel.getWidth(), 140 - game.labelPanel.getHeight());
             } else {
-                game.bottomBar.paintFrame(g2, 0, 0, 140 - game.bottomBar.getHeight());
+                game.labelPanel.paintFrame(g2, 0, 0, 140 - game.labelPanel.getHeight());
             }
         }
         if ((flags & 1) != 0) {
@@ -651,7 +661,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
             if (upsellMode == 2 && url == null) {
                 upsellMode = 0;
             } else if (upsellMode == 1) {
-                String msg = url != null ? formatText(125, new String[]{url}) : strings[167];
+                String msg = url != null ? format(125, new String[]{url}) : strings[167];
                 upsellOfferMenu = createMenu(strings[168], msg, null, mainMenu);
             }
         }
@@ -718,7 +728,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     }
 
     private void handleMenuInput() {
-        if (consumeAction(1)) {
+        if (isKeyPressed(1)) {
             // Up wraps to the last item, except text pages (mode 2), which stop at the top.
             if (--currentMenu.index < 0) {
                 if (currentMenu.selected == 2) {
@@ -730,7 +740,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
             updateVisibleRange();
             return;
         }
-        if (consumeAction(2)) {
+        if (isKeyPressed(2)) {
             int count = currentMenu.size();
             // Text pages stop when the last three lines are in view: 7 lines allow index 0 to 4,
             // the last window being lines 4 to 6.
@@ -751,7 +761,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         }
         // consumeAction clears every pending key on a match, so at most one action is handled per
         // tick and the checks above take precedence.
-        if (consumeAction(16) || consumeAction(64)) {
+        if (isKeyPressed(16) || isKeyPressed(64)) {
             if (currentMenu.next != null) {
                 currentMenu.next.index = 0;
                 openMenu(currentMenu.next);
@@ -761,7 +771,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                 return;
             }
         }
-        if (consumeAction(128)) {
+        if (isKeyPressed(128)) {
             if (currentMenu.previous != null) {
                 currentMenu.index = 0;
                 openMenu(currentMenu.previous);
@@ -804,7 +814,8 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
 
             } else if (menuLabel == strings[149]) {
             } else if (menuLabel == strings[150]) {
-                InputDialog.open(null);
+                TextInput.setText(null);
+                TextInput.pressedKey = 0;
                 screenState = 20;
             } else if (menuLabel == strings[151]) {
             } else if (menuLabel == strings[152]) {
@@ -814,7 +825,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                 if ((version = getAppProperty2("MIDlet-Version")) == null) {
                     version = "?";
                 }
-                version = formatText(126, new String[]{strings[183], version});
+                version = format(126, new String[]{strings[183], version});
                 StringList aboutMenu = createMenu(strings[169], version, sList, null);
                 openMenu(aboutMenu);
             } else if (menuLabel == strings[154]) {
@@ -838,7 +849,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
             }
             if (DemoScreen.isDemoMode()) {
                 if (menuLabel == (String) DemoScreen.getOption(0)) {
-                    DemoScreen.selectOption(0);
+                    DemoScreen.onCommand(0, menuLabel);
                 }
             }
         } else if (sList == storeMenu) {
@@ -890,7 +901,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         if (DemoScreen.isDemoMode()) {
             StringList mode1 = (StringList) DemoScreen.getOption(1);
             if (sList == mode1) {
-                DemoScreen.selectOption(1);
+                DemoScreen.onCommand(1, menuLabel);
             }
         }
     }
@@ -959,7 +970,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                     savedFlags = dis.readByte();
                     lastSyncTime = dis.readLong();
                     selectedPack = dis.readInt();
-                    lastSelection = dis.readUTF();
+                    currentPack = dis.readUTF();
                 }
                 dis.close();
                 bis.close();
@@ -969,7 +980,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         }
     }
 
-    public static boolean writeSettings(int index) {
+    public static boolean saveState(int index) {
         String storeName = "TEMPLATE";
         int slot = index;
         try {
@@ -989,7 +1000,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                 dos.writeByte(savedFlags);
                 dos.writeLong(lastSyncTime);
                 dos.writeInt(selectedPack);
-                dos.writeUTF(lastSelection);
+                dos.writeUTF(currentPack);
             }
             byte[] data = bos.toByteArray();
             dos.close();
@@ -1009,18 +1020,18 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         }
     }
 
-    public static void seedRandom(long seed) {
+    public static void setSeed(long seed) {
         randomSource.setSeed(seed);
     }
 
     /**
      * bound must be positive; zero throws ArithmeticException.
      */
-    public static int randomInt(int bound) {
+    public static int seededRandom(int bound) {
         return Math.abs(randomSource.nextInt()) % bound;
     }
 
-    public static int nextRandom() {
+    public static int randomInt() {
         return randomSource.nextInt();
     }
 
@@ -1035,7 +1046,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         }
     }
 
-    public static void saveRecord(String recName, byte[] data) throws Exception {
+    public static void writeRecord(String recName, byte[] data) throws Exception {
         // The store is deleted first so the data ends up as its only record, id 1; a failed delete
         // is ignored and record 1 is then overwritten.
         try {
@@ -1051,21 +1062,21 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         rs.closeRecordStore();
     }
 
-    public static byte[] readFirstRecord(String recName) throws Exception {
+    public static byte[] readRecord(String recName) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(recName, false);
         byte[] readBuffer = rs.getRecord(1);
         rs.closeRecordStore();
         return readBuffer;
     }
 
-    public static byte[] readRecordAt(String string, int i) throws Exception {
+    public static byte[] readIndexedRecord(String string, int i) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(string, false);
         byte[] readBuffer = rs.getRecord(i + 1);
         rs.closeRecordStore();
         return readBuffer;
     }
 
-    public static void writeRecordAt(String string, int offset, byte[] data) throws Exception {
+    public static void writeIndexedRecord(String string, int offset, byte[] data) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(string, true);
         int count;
         if ((count = rs.getNumRecords()) <= offset) {
@@ -1107,7 +1118,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
      * Each parameter replaces the next "%U" in turn: "Ver %U %U" with {"A", "1.0"} gives "Ver A
      * 1.0". Extra parameters are ignored and extra markers stay.
      */
-    public static String formatText(int index, String[] params) {
+    public static String format(int index, String[] params) {
         String afTemp = new String(getText(index));
         if (params.length == 1) {
             afTemp = replaceFirst(afTemp, "%U", params[0]);
@@ -1226,13 +1237,13 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         return null;
     }
 
-    public static int randomIndex(int bound) {
+    public static int random(int bound) {
         // The remainder lies in (-bound, bound), so its absolute value is in [0, bound). bound
         // must be nonzero.
         return Math.abs(Utils.random.nextInt() % bound);
     }
 
-    public static boolean consumeAction(int action) {
+    public static boolean isKeyPressed(int action) {
         if ((pendingKeys & action) != 0) {
             pendingKeys = 0;
             return true;
@@ -1248,7 +1259,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         return false;
     }
 
-    public static void clearInput() {
+    public static void clearKeys() {
         lastKey = 0;
         pendingKeys = 0;
     }
@@ -1256,12 +1267,12 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     public final synchronized void keyPressed(int keyCode) {
         try {
             if (active && (keyCode == GameCanvas.leftOffset || keyCode == GameCanvas.topOffset)) {
-                clearInput();
+                clearKeys();
                 return;
             }
             int action = keyToAction(keyCode);
             if (inputBlocked) {
-                clearInput();
+                clearKeys();
                 return;
             }
             // heldKeys tracks keys that are down; pendingKeys latches presses until consumed, even
@@ -1270,7 +1281,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
             pendingKeys |= action;
             lastKey = keyCode;
             if (screenState == 100 && game != null) {
-                game.handleKey(keyCode, action);
+                game.keyPressed(keyCode, action);
             }
         } catch (Exception e) {
         }
@@ -1279,13 +1290,19 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     public final synchronized void keyReleased(int keyCode) {
         try {
             if (inputBlocked) {
-                clearInput();
+                clearKeys();
                 return;
             }
             int action = keyToAction(keyCode);
             heldKeys &= ~action;
         } catch (Exception e) {
         }
+    }
+
+    public final synchronized void pointerPressed(int x, int y) {
+        Screen.pointerX = x;
+        Screen.pointerY = y;
+        pendingKeys |= 16384;
     }
 
     private static void repaintNow() {
@@ -1301,10 +1318,10 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         if (screenState == 11) {
             return;
         }
-        clearInput();
+        clearKeys();
         inputBlocked = false;
         if (game != null) {
-            game.release();
+            game.resetButtons();
         }
         handleCommand(1);
 
@@ -1346,7 +1363,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         running = false;
     }
 
-    public static void setScreen(Screen screen) {
+    public static void show(Screen screen) {
         // The old screen is told it is hidden, and the new one is updated before it becomes
         // current; setting the current screen again does nothing.
         if (currentScreen != screen) {
@@ -1374,7 +1391,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
      * data holds up to 16 entries, each an int size followed by that many bytes. Returns null for
      * index 16 or above or on a short read.
      */
-    public static byte[] extractEntry(int index, byte[] data) {
+    public static byte[] getBlock(int index, byte[] data) {
         byte[] entry = null;
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -1399,9 +1416,9 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         }
     }
 
-    public static byte[] readAssetRecord(String name) {
+    public static byte[] loadPack(String name) {
         try {
-            return readFirstRecord(new StringBuffer().append(strings[122]).append(name).toString());
+            return readRecord(new StringBuffer().append(strings[122]).append(name).toString());
         } catch (Exception e) {
         }
 
@@ -1412,19 +1429,19 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         try {
             installedPacks.removeElement(name);
             deleteRecord(new StringBuffer().append(strings[122]).append(name).toString());
-            writeSettings(0);
+            saveState(0);
         } catch (Exception e) {
         }
     }
 
     public static void openUploadList() {
         screenState = 100;
-        uploadList = new DialogScreen(Main.resources.context);
-        uploadList.setTitleAndBody(getText(187), getText(188), game);
-        uploadList.setParentScreen(Game.mainScreen, Main.resources.context);
-        uploadList.setMode((byte) 0, true);
-        uploadList.setMode((byte) 1, false);
-        setScreen(uploadList);
+        uploadList = new DialogScreen(instance);
+        uploadList.setMessage(getText(187), getText(188), game);
+        uploadList.setParent(game, instance);
+        uploadList.setSoftKey((byte) 0, true);
+        uploadList.setSoftKey((byte) 1, false);
+        show(uploadList);
     }
 
     public static void openInstallList() {
@@ -1451,22 +1468,42 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
 
             }
         }
-        availableList = new DialogScreen(Main.resources.context);
-        availableList.setList(strings[142], null, available, true, 0, game);
-        availableList.setParentScreen(Game.mainScreen, Main.resources.context);
-        setScreen(availableList);
+        availableList = new DialogScreen(instance);
+        availableList.setMenu(strings[142], null, available, true, 0, game);
+        availableList.setParent(game, instance);
+        show(availableList);
     }
 
-    public static void openUpdateList() {
+    public static void showPackMenu() {
         String[] entries;
         (entries = new String[installedPacks.size() + 1])[0] = strings[206];
         for (int i = 1; i < entries.length; i++) {
             entries[i] = (String) installedPacks.elementAt(i - 1);
         }
-        updateList = new DialogScreen(Main.resources.context);
-        updateList.setList(strings[142], null, entries, true, 0, game);
-        updateList.setParentDialog(game.detailDialog, Main.resources.context);
-        setScreen(updateList);
+        updateList = new DialogScreen(instance);
+        updateList.setMenu(strings[142], null, entries, true, 0, game);
+        updateList.setParent(game.profileMenu, instance);
+        show(updateList);
+    }
+
+    public static boolean hasDownloads() {
+        return false;
+    }
+
+    public static void showDownloads() {
+    }
+
+    public static void startDownload() {
+    }
+
+    /**
+     * Makes the named pack current, with its data read from its record; the bundled questions,
+     * strings[206], need none.
+     */
+    public static void selectPack(String name) {
+        currentPack = name;
+        packData = name.equals(strings[206]) ? null : loadPack(name);
+        saveState(0);
     }
 
     public static boolean allPacksInstalled() {
@@ -1492,17 +1529,17 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
 
     }
 
-    public static void openPackDetail(int index, DialogScreen parentDialog, String title) {
-        game.selectedDetail = index;
-        game.detailDialog = new DialogScreen(Main.resources.context);
+    public static void connect(int index, DialogScreen parentDialog, String title) {
+        game.profileAction = index;
+        game.profileMenu = new DialogScreen(instance);
         // Profiles are reloaded so the list shows the stored names.
-        ProfileStore.load();
-        game.detailDialog.setList(title, null, ProfileStore.names, true, 0, game);
-        game.detailDialog.setParentDialog(parentDialog, Main.resources.context);
-        setScreen(game.detailDialog);
+        Profiles.load();
+        game.profileMenu.setMenu(title, null, Profiles.names, true, 0, game);
+        game.profileMenu.setParent(parentDialog, instance);
+        show(game.profileMenu);
     }
 
-    public static int scaleThreeQuarters(int value) {
+    public static int scale(int value) {
         // 40 gives 30; integer division truncates.
         return value * 75 / 100;
     }
