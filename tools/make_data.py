@@ -5,7 +5,7 @@ import os
 import struct
 import zlib
 
-LINE_HEIGHT = 13  # must match the device font height
+LINE_HEIGHT = 15  # must match the device font height
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources")
 
@@ -70,7 +70,7 @@ S = {
     80: "1,000", 81: "32,000", 82: "1,000,000",
     90: "Connecting", 91: "Please wait...", 92: "Game over",
     93: "You missed the first question. Have another go!",
-    100: "Put the answers in order", 101: "Right order! %U points", 102: "Wrong order",
+    100: "Put in order", 101: "Right order! %U points", 102: "Wrong order",
     103: "Really exit?", 104: "left soft key", 105: "right soft key",
     119: "Final question", 121: "Visit website", 122: "en", 123: "Quit this game?",
     124: "Get more games", 125: "Find more great games in your phone's games menu.",
@@ -282,11 +282,11 @@ PALETTE = [(200, 60, 60), (60, 160, 70), (60, 90, 200), (210, 170, 40), (150, 70
 IMAGES = [("bg.png", 128, 140), ("endscreen.png", 128, 140), ("splash_glu_strip.png", 128, 30),
           ("logo.png", 96, 40), ("brand0.png", 96, 48), ("bar.png", 16, 60), ("demo.png", 96, 30),
           ("65587.bin", 90, 10), ("65580.bin", 12, 8), ("65590.bin", 8, 8)]
-SPRITES = [("arrow", 2, 8, 5), ("label_panel", 2, 24, 12), ("menu", 2, 12, 12),
-           ("confirm", 2, 12, 12), ("back", 2, 12, 12), ("ellipse", 2, 6, 6),
-           ("numbers", 10, 4, 6), ("timer", 9, 16, 16), ("yes", 2, 20, 10), ("no", 2, 20, 10),
-           ("tick", 1, 20, 10), ("lifeline0", 3, 16, 12), ("lifeline1", 3, 16, 12),
-           ("lifeline2", 3, 16, 12), ("banner", 6, 128, 15), ("cheque", 1, 100, 50),
+SPRITES = [("arrow", 2, 8, 5), ("label_panel", 2, 24, 8), ("menu", 2, 8, 8),
+           ("confirm", 2, 8, 8), ("back", 2, 8, 8), ("ellipse", 2, 6, 6),
+           ("numbers", 10, 4, 6), ("timer", 9, 10, 10), ("yes", 2, 20, 10), ("no", 2, 20, 10),
+           ("tick", 1, 20, 10), ("lifeline0", 3, 12, 8), ("lifeline1", 3, 12, 8),
+           ("lifeline2", 3, 12, 8), ("banner", 6, 128, 15), ("cheque", 1, 100, 50),
            ("cheque_numbers", 11, 6, 8), ("pen", 1, 10, 16), ("spark", 12, 4, 4)]
 
 

@@ -52,6 +52,9 @@ public class GameCanvas extends Canvas {
         GameCanvas.screenX = GameCanvas.baseWidth;
         GameCanvas.screenY = GameCanvas.baseHeight;
         this.display = Display.getDisplay(midlet);
+        // The game draws its own soft-key labels, and the soft keys reach keyPressed only in full
+        // screen mode.
+        setFullScreenMode(true);
         Utils.leftCommand = new Command(" ", 4, 1);
         Utils.rightCommand = new Command(" ", 2, 1);
     }
