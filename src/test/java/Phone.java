@@ -82,7 +82,7 @@ public final class Phone {
      */
     public static DialogScreen dialog(final String title) {
         await("dialog " + title, () -> Utils.screenState == 100 && Utils.currentScreen instanceof DialogScreen
-                && ((DialogScreen) Utils.currentScreen).state == 1 && titleOf((DialogScreen) Utils.currentScreen) == title);
+                && ((DialogScreen) Utils.currentScreen).state == 1 && String.valueOf(titleOf((DialogScreen) Utils.currentScreen)).equals(String.valueOf(title)));
         return (DialogScreen) Utils.currentScreen;
     }
 
