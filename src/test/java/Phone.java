@@ -115,6 +115,7 @@ public final class Phone {
      * for the main menu.
      */
     public static void toMainMenu(boolean sound) {
+        await("the strings", () -> Utils.strings != null);
         dialog(text(156));
         choose(text(sound ? 161 : 162));
         await("splash", () -> Utils.screenState == 2);
