@@ -36,12 +36,7 @@ public class FastestFingerTest {
         assertEquals(score, game.safeScore);
         assertEquals(score, Profiles.bestFastest[0]);
 
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.dialog(null);
-        Phone.choose(Phone.text(147));
-        Phone.dialog(Phone.text(147));
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.mainMenu();
+        Phone.quitGame();
 
         Phone.play(0);
         Phone.dialog(Phone.text(196));

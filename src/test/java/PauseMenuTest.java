@@ -55,11 +55,6 @@ public class PauseMenuTest {
         Main.instance.canvas.showNotify();
         Phone.await("countdown", () -> game.timeLeft < left);
 
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.dialog(null);
-        Phone.choose(t(147));
-        Phone.dialog(t(147));
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.mainMenu();
+        Phone.quitGame();
     }
 }

@@ -164,6 +164,18 @@ public final class Phone {
     }
 
     /**
+     * Opens the in-game menu with the right soft key and confirms its quit-game item.
+     */
+    public static void quitGame() {
+        press(RIGHT_SOFT);
+        dialog(null);
+        choose(text(147));
+        dialog(text(147));
+        press(LEFT_SOFT);
+        mainMenu();
+    }
+
+    /**
      * Waits until the game shows its phase with all banners in place.
      */
     public static Game game(final int state) {

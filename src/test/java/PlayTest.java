@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import org.junit.runners.MethodSorters;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
+
+    private static int firstQuestion;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -32,6 +35,7 @@ public class PlayTest {
         Game game = Phone.question();
         assertEquals("AD", Profiles.names[0]);
         assertEquals(0, Game.level);
+        firstQuestion = game.questionNumber;
         Phone.pick(4 + game.question.answerIndex);
         Phone.await("score", () -> game.state == 8);
         assertEquals(1, Game.level);
@@ -53,6 +57,7 @@ public class PlayTest {
     public void b_cheatCodeFocusesTheRightAnswerAndTheGameCountsForNothing() {
         Phone.play(0);
         Game game = Phone.question();
+        assertNotEquals("the level's shuffle goes on to another question", firstQuestion, game.questionNumber);
         int answer = game.question.answerIndex;
         Phone.press(49, 50, 51, 55, 56, 57, 48);
         assertEquals(answer + 4, game.selectedIndex);

@@ -60,12 +60,7 @@ public class ResumeTest {
         Phone.answer(true);
         Game game = Phone.question();
         int score = game.score;
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.dialog(null);
-        Phone.choose(Phone.text(147));
-        Phone.dialog(Phone.text(147));
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.mainMenu();
+        Phone.quitGame();
 
         game = resume();
         assertEquals(1, Game.level);
