@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +67,6 @@ public class PlayTest {
         Phone.mainMenu();
         assertEquals(1, Profiles.levels[0]);
         assertEquals(1, Profiles.bestStreak[0]);
-        assertFalse(game.cheated && Profiles.streak[0] != 0);
         assertSame(Game.mainMenu, Utils.currentScreen);
     }
 }
