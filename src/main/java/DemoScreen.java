@@ -45,6 +45,7 @@ public class DemoScreen
 		form.setState( (byte)0 );
 		form.setText( null, Utils.strings[230], 0 );
 		menu.navLocked = true;
+		menu.showHint = true;
 		menu.itemsTop = form.y + form.height + 2;
 		Utils.show( menu );
 		Utils.screenState = 100;

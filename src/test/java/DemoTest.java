@@ -42,6 +42,8 @@ public class DemoTest {
         }
         DialogScreen end = Phone.dialog(t(119));
         assertEquals(DemoScreen.menu, end);
+        assertEquals(t(230), DemoScreen.form.text);
+        Phone.await("the question slid in", () -> DemoScreen.form.state == 1);
         Phone.press(Phone.LEFT_SOFT);
         Phone.await("buy link", () -> Requests.asked("http://buy.example/quiz"));
         Phone.await("the game again", () -> Utils.screenState == 100);
