@@ -42,6 +42,8 @@ public class LifelinesTest {
         Phone.await("friend's reply", () -> game.state == 6 && game.step == 2);
         String letter = String.valueOf((char) ('A' + question.answerIndex));
         assertEquals(Utils.format(133, new String[] { letter }), game.questionBanner.text);
+        String shown = String.join(" ", game.questionBanner.lines);
+        assertTrue(shown, game.questionBanner.lines.length <= game.questionBanner.maxLines && shown.contains(" " + letter));
         Phone.press(Phone.FIRE);
         Phone.game(2);
         assertEquals(2, game.lifelines[1].currentIndex);
