@@ -115,7 +115,8 @@ public final class Phone {
      * for the main menu.
      */
     public static void toMainMenu(boolean sound) {
-        await("the strings", () -> Utils.strings != null);
+        // the game fills the array after it assigns it: the last string marks the whole file read
+        await("the strings", () -> Utils.strings != null && Utils.strings[Utils.strings.length - 1] != null);
         dialog(text(156));
         choose(text(sound ? 161 : 162));
         await("splash", () -> Utils.screenState == 2);
