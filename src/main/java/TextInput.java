@@ -129,15 +129,16 @@ public final class TextInput {
                         if (chars[cursor] != 0) {
                             chars[cursor] = 0;
                         } else {
-                            chars[cursor] = 0;
                             cursor--;
+                            chars[cursor] = 0;
                             length--;
                         }
                     } else {
-                        chars[cursor] = 0;
+                        // The cursor sits after the last letter, so it steps back onto it first.
                         if (cursor > 0) {
                             cursor--;
                         }
+                        chars[cursor] = 0;
                         if (length > 0) {
                             length--;
                         }

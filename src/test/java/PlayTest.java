@@ -29,10 +29,13 @@ public class PlayTest {
         assertEquals("an empty name is refused", 0, TextInput.pressedKey);
         Phone.press(50);
         Phone.sleep(1100);
-        Phone.press(51, Phone.LEFT_SOFT);
+        Phone.press(51);
+        Phone.sleep(1100);
+        // the right soft key deletes the last letter once the multi-tap window has closed
+        Phone.press(Phone.RIGHT_SOFT, Phone.LEFT_SOFT);
 
         Game game = Phone.question();
-        assertEquals("AD", Profiles.names[0]);
+        assertEquals("A", Profiles.names[0]);
         assertEquals(0, Game.level);
         firstQuestion = game.questionNumber;
         Phone.pick(4 + game.question.answerIndex);
