@@ -969,7 +969,7 @@ public final class Game extends Screen implements CommandListener {
 							for (int i = 0; i < 3; i++) {
 								if (Screen.pointerX > x && Screen.pointerX < x + lifelines[0].getWidth()
 										&& lifelines[i].currentIndex != 2) {
-									if (this.selectedIndex >= 4 && i == 0) {
+									if (this.selectedIndex >= 4) {
 										this.activeBanners[this.selectedIndex - 4].setState((byte) 1);
 									}
 									this.selectedIndex = i;
@@ -2324,6 +2324,8 @@ public final class Game extends Screen implements CommandListener {
 				// A clear bit means the lifeline was already used, so it shows as spent (frame 2).
 				if ((unusedLifelines & 1 << i) == 0) {
 					lifelines[i].setFrame(2);
+				} else {
+					lifelines[i].setFrame(0);
 				}
 			}
 			score = din.readInt();
@@ -3225,9 +3227,10 @@ public final class Game extends Screen implements CommandListener {
 				scoreNames[0][scoreRank] = playerName;
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(bytes);
-				// Writes ten rows of int score and UTF name plus the player name, without the
-				// winnings field that loadScores() reads first.
+				// Writes the layout loadScores() reads: ten rows of int winnings, int score and UTF
+				// name, then the player name.
 				for (byte i = 0; i < 10; i++) {
+					out.writeInt(scoreWinnings[0][i]);
 					out.writeInt(scoreValues[0][i]);
 					out.writeUTF(scoreNames[0][i]);
 				}

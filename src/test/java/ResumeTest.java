@@ -25,14 +25,14 @@ public class ResumeTest {
     }
 
     /**
-     * Writes a saved game the way Game.saveGame lays it out, all lifelines spent.
+     * Writes a saved game the way Game.saveGame lays it out: bit i of unused marks lifeline i unused.
      */
-    private static void save(int level, int score, int safeScore) throws Exception {
+    private static void save(int level, int unused, int score, int safeScore) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(level);
         out.writeByte(0);
-        out.writeByte(0);
+        out.writeByte(unused);
         out.writeInt(score);
         out.writeInt(safeScore);
         out.writeUTF(Phone.text(206));
@@ -73,7 +73,7 @@ public class ResumeTest {
 
     @Test
     public void b_wrongAnswerFallsBackToTheLastSafeLevel() throws Exception {
-        save(7, 20000, 9000);
+        save(7, 0, 20000, 9000);
         final Game game = resume();
         assertEquals(7, Game.level);
         assertEquals(2, game.lifelines[2].currentIndex);
@@ -90,8 +90,9 @@ public class ResumeTest {
 
     @Test
     public void c_rightAnswerOnTheLastLevelWinsTheGame() throws Exception {
-        save(14, 50000, 30000);
+        save(14, 7, 50000, 30000);
         final Game game = resume();
+        assertEquals("the last game's spent lifelines are unused in this save", 0, game.lifelines[1].currentIndex);
         Phone.answer(true);
         Phone.await("cheque", () -> game.state == 13);
         assertTrue(game.wonGame);
