@@ -127,16 +127,17 @@ public final class DialogScreen extends Screen {
 
         this.listener = listener;
 
+        this.selectable = false;
+
+        itemsTop = 0;
+
         if (title != null) {
-            // Title row height plus a 6 px margin pushes the text body down; with no title,
-            // itemsTop keeps whatever value it had before.
+            // Title row height plus a 6 px margin pushes the text body down.
             this.title = new Banner(null, title, 0, 3, 0, (byte) 0, 0, this);
             itemsTop = Banner.frame.getHeight() + 6;
             this.title.setState((byte) 0);
         }
 
-        // Added on top of any earlier itemsTop, so calling show twice on one instance accumulates
-        // this offset.
         itemsTop += arrow.getHeight(); // keep space for menu arrows
         // altCursor must be set before show runs; load only creates arrow.
         itemsBottom = screenHeight - altCursor.getHeight() - arrow.getHeight(); // reserve softkey space
