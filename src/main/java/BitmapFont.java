@@ -176,8 +176,7 @@ public final class BitmapFont {
     }
    
     public static int substringWidth(int slot, String string, int start, int len) {
-        // The second argument goes to substring as an end index, not a length.
-        return stringWidth2(slot, string.substring(start, len));
+        return stringWidth2(slot, string.substring(start, start + len));
     }  
   
     public static void drawString(int slot, Graphics graphics, String string,

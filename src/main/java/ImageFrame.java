@@ -98,9 +98,9 @@ public final class ImageFrame {
         graphics.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final ImageFrame[] split(int cellWidth) {
-        // Passes a column count and the full height as the cell size, not cellWidth.
-        return splitGrid(width / cellWidth, height);
+    public final ImageFrame[] split(int count) {
+        // A horizontal strip of count frames: each cell is width / count wide and full height.
+        return splitGrid(width / count, height);
     }
 
     /**

@@ -142,15 +142,14 @@ public final class Profiles {
     }
 
     public static void resetAll() {
-        current = 0;
         for (int i = 0; i < 3; i++) {
             reset(i);
         }
+        current = 0;
     }
 
     /**
-     * Also selects the slot as current as a side effect; resetAll therefore ends with slot 2
-     * selected despite first setting index 0.
+     * Also selects the slot as current as a side effect; resetAll sets index 0 again after its loop.
      */
     public static void reset(int slot) {
         current = slot;

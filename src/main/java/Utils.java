@@ -1081,7 +1081,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         int count;
         if ((count = rs.getNumRecords()) <= offset) {
             // Gaps are filled with empty records before the data is appended.
-            while (count < offset - 1) {
+            while (count < offset) {
                 rs.addRecord(null, 0, 0);
                 ++count;
             }
@@ -1102,6 +1102,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
             for (int i = 0; i < strings.length; i++) {
                 strings[i] = dis.readUTF();
             }
+            dis.close();
         } catch (Exception e) {
         }
     }
