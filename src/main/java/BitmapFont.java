@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Text renderer with four font slots; each slot is either a custom bitmap font loaded from a
- * resource or a device font, chosen by GameCanvas.steps.
+ * resource or a device font, chosen by GameCanvas.fontKinds.
  */
 public final class BitmapFont {
 
@@ -24,10 +24,10 @@ public final class BitmapFont {
         for (int slot = 0; slot < 4; slot++) {
             // Only slots marked 1 take device metrics here; custom slots get theirs when load()
             // reads the font resource.
-            if (GameCanvas.steps[slot] == 1) {
+            if (GameCanvas.fontKinds[slot] == 1) {
                 int fontId = GameCanvas.colors[slot << 1];
-                int fontType = GameCanvas.directions[fontId << 1];
-                int fontSize = GameCanvas.directions[(fontId << 1) + 1];
+                int fontType = GameCanvas.fontOffsets[fontId << 1];
+                int fontSize = GameCanvas.fontOffsets[(fontId << 1) + 1];
                 // Line height adds both per-font adjustments to the device font height, so the box
                 // is taller than the bare font.
                 lineHeight[slot] = GameCanvas.fonts[fontId].getHeight() + fontSize + fontType;
@@ -50,7 +50,7 @@ public final class BitmapFont {
      * return at once, and any read failure leaves the slot unloaded.
      */
     public static void load(int slot) {
-        if (GameCanvas.steps[slot] != 0) { // not custom
+        if (GameCanvas.fontKinds[slot] != 0) { // not custom
             return;
         }
 
@@ -61,9 +61,8 @@ public final class BitmapFont {
         try {
             // read the glyph table from the font resource
             int fontId = GameCanvas.colors[slot << 1];
-            int voice = GameCanvas.tileCodes[(fontId << 1) + 1];
-            byte[] bytes;
-            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bytes = ResourceLoader.loadById(voice)));
+            int tableId = GameCanvas.fontResources[(fontId << 1) + 1];
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadById(tableId)));
             charSpacing[slot] = dis.readByte();
             spaceWidth[slot] = dis.readByte();
             lineHeight[slot] = dis.readByte();
@@ -92,7 +91,7 @@ public final class BitmapFont {
 
             ImageFrame spriteImg = null;
             int charsDynPtr = GameCanvas.colors[(slot << 1) + 1];
-            int charsPtr = GameCanvas.tileCodes[fontId << 1];
+            int charsPtr = GameCanvas.fontResources[fontId << 1];
 
             if (charsDynPtr == -1) {
                 // glyph sheet used as stored
@@ -130,7 +129,7 @@ public final class BitmapFont {
             ch = '{';
         }
         
-        if (GameCanvas.soundOn) { // check charset
+        if (GameCanvas.bitmapFonts) { // check charset
             for (int i = 0; i < glyphChars[slot].length; i++) {
                 if (ch == glyphChars[slot][i]) {
                     index = i;
@@ -147,9 +146,9 @@ public final class BitmapFont {
      * width.
      */
     public static int stringWidth2(int slot, String string) {
-        if (GameCanvas.steps[slot] == -1) {
+        if (GameCanvas.fontKinds[slot] == -1) {
             return Font.getDefaultFont().stringWidth(string);
-        } else if (GameCanvas.soundOn && GameCanvas.steps[slot] == 0) { // custom
+        } else if (GameCanvas.bitmapFonts && GameCanvas.fontKinds[slot] == 0) { // custom
             char[] characters = string.toCharArray();
             int width = 0;
             for (int i = 0; i < characters.length; i++) {
@@ -188,10 +187,10 @@ public final class BitmapFont {
             String string, int x, int y, int anchor, int color) {
         // Slots marked -1 draw nothing here even though stringWidth2 still measures them with the
         // default font.
-        if (GameCanvas.steps[slot] == -1) {
+        if (GameCanvas.fontKinds[slot] == -1) {
             return;
         }
-        if (GameCanvas.soundOn && GameCanvas.steps[slot] == 0) { // custom
+        if (GameCanvas.bitmapFonts && GameCanvas.fontKinds[slot] == 0) { // custom
             // Nothing is drawn until load() has filled this slot.
             if (glyphs[slot] == null) {
                 return;
@@ -277,7 +276,7 @@ public final class BitmapFont {
             graphics.setFont(font);
             // The vertical adjustment for this device font is added so it sits where the line
             // height assumes.
-            graphics.drawString(string, x, y + GameCanvas.directions[(fontId << 1) + 1], Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(string, x, y + GameCanvas.fontOffsets[(fontId << 1) + 1], Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -145,7 +145,7 @@ public final class DialogScreen extends Screen {
         visibleCount = 1;
         items = new Banner[visibleCount];
         // The single text item spans the whole body minus a 3 px margin on each side; its line
-        // wrapping sets visibleLines and lines.
+        // wrapping sets maxLines and lines.
         items[0] = new Banner(null, message, 0, itemsTop + 3, 0, (byte) 1, itemsBottom - itemsTop - 6, this);
         visibleCount = items[0].maxLines;
         itemCount = items[0].lines.length;
@@ -296,10 +296,9 @@ public final class DialogScreen extends Screen {
     }
 
     /**
-     * Advances the animation of every element one frame. The name aside, it only ticks and removes
-     * nothing.
+     * Advances the animation of every element one frame.
      */
-    private void clearItems() {
+    private void updateItems() {
 
         if (title != null) {
             title.update();
@@ -325,17 +324,16 @@ public final class DialogScreen extends Screen {
         // check if the show animation is over
         if (state == NONE) {
 
-            // Shows as "hideAll", but here it is true once every item has reached animState 1,
-            // meaning fully shown.
-            boolean hideAll = true;
-            clearItems();
+            // True once every item has reached state 1, meaning fully shown.
+            boolean allShown = true;
+            updateItems();
             for (int i = 0; i < items.length; i++) {
                 if (items[i].state != 1) {
-                    hideAll = false;
+                    allShown = false;
                 }
             }
 
-            if (hideAll) {
+            if (allShown) {
 
                 if (selectable) {
                     // The highlight is applied only after the entry animation, so the animation
@@ -355,7 +353,7 @@ public final class DialogScreen extends Screen {
 
             boolean hideAll = true;
             for (int i = 0; i < items.length; i++) {
-                // animState 7 marks an item that has finished hiding.
+                // State 7 marks an item that has finished hiding.
                 if (items[i].state != 7) {
                     hideAll = false;
                 }
@@ -380,7 +378,7 @@ public final class DialogScreen extends Screen {
                 return;
             }
 
-            clearItems();
+            updateItems();
             redraw = true;
             return;
 
@@ -493,8 +491,8 @@ public final class DialogScreen extends Screen {
                 }
             }
 
-            // if key pressed on numpad, ignore system buttons
-            if (TextInput.pressedKey != -1) {
+            // while a name is being typed, ignore system buttons
+            if (TextInput.mode != -1) {
                 return;
             }
 
@@ -799,12 +797,12 @@ public final class DialogScreen extends Screen {
             if ((Utils.frameCount & 8) > 0) {
                 modifierX = Utils.scale(2);
             }
-            Utils.introFrames[0].paint(g, x - modifierX, y);
-            Utils.introFrames[1].paint(g, modifierX + 128 - (Utils.introFrames[1].width + x), y);
+            Utils.sideArrows[0].paint(g, x - modifierX, y);
+            Utils.sideArrows[1].paint(g, modifierX + 128 - (Utils.sideArrows[1].width + x), y);
 
-            if (showPointer && Utils.spinnerFrames != null) {
+            if (showPointer && Utils.portraits != null) {
                 // Placement assumes a 128 px wide screen: centred on x 64, at y 31.
-                Utils.spinnerFrames[Utils.game.friendChoice].paint(g, 64 - (Utils.spinnerFrames[0].width >> 1), 31);
+                Utils.portraits[Utils.game.friendChoice].paint(g, 64 - (Utils.portraits[0].width >> 1), 31);
             }
         }
 

@@ -2647,7 +2647,7 @@ public final class Game extends Screen implements CommandListener {
 								if (profileAction == -1) {
 									Utils.currentPack = Utils.strings[206];
 									if (Profiles.names[Profiles.current].equals(Utils.strings[192])) {
-										TextInput.pressedKey = 0;
+										TextInput.mode = 0;
 										nameEntryDialog = new DialogScreen(Main.instance.canvas);
 										nameEntryDialog.setMenu(Utils.strings[194], null, new String[] { " " }, true, 0,
 												Utils.game);

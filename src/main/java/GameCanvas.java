@@ -14,12 +14,12 @@ public class GameCanvas extends Canvas {
     public static int baseHeight;
     public static final int menuBase;
     public static final Font[] fonts;
-    public static final int[] directions;
-    public static int[] steps;
-    public static final int[] tileCodes;
+    public static final int[] fontOffsets;
+    public static int[] fontKinds;
+    public static final int[] fontResources;
     public static final int[] colors;
     public static final byte[] delays;
-    public static boolean soundOn;
+    public static boolean bitmapFonts;
     public static boolean[] settings;
     public static int leftOffset;
     public static int topOffset;
@@ -27,11 +27,11 @@ public class GameCanvas extends Canvas {
     public static String[] settingNames;
 
     static {
-        soundOn = true;
+        bitmapFonts = true;
         fonts = new Font[] { Font.getFont(0, 1, 0), Font.getFont(0, 0, 0), Font.getFont(0, 0, 0), Font.getFont(0, 0, 0) };
-        directions = new int[] { -1, 0, -1, 1, -1, 1 };
-        steps = new int[] { 0, 1, 1, 1 };
-        tileCodes = new int[] { 65590, 65591, 65590, 65591, 65590, 65591, 65590, 65591 };
+        fontOffsets = new int[] { -1, 0, -1, 1, -1, 1 };
+        fontKinds = new int[] { 0, 1, 1, 1 };
+        fontResources = new int[] { 65590, 65591, 65590, 65591, 65590, 65591, 65590, 65591 };
         colors = new int[] { 2, -1, 0, 16777215, 0, -1, 0, -1 };
         delays = new byte[] { 3, 7, 11, 11, 11, 11 };
         settings = new boolean[] { true, true, true, true };
@@ -128,9 +128,9 @@ public class GameCanvas extends Canvas {
                 break;
             }
             case 1: {
-                // Only the exact string "1" turns sound on; any other value, including "true",
-                // turns it off, and null throws.
-                GameCanvas.soundOn = value.equals("1");
+                // Only the exact string "1" turns the bitmap fonts on; any other value, including
+                // "true", turns them off, and null throws.
+                GameCanvas.bitmapFonts = value.equals("1");
                 break;
             }
         }

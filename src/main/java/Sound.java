@@ -57,14 +57,14 @@ public final class Sound {
         }
 
         // remember looping clip for restart
-        Utils.savedMode = (loop[id] ? id : -1);
+        Utils.loopingSound = (loop[id] ? id : -1);
 
         // do nothing if turned off
-        if (!Utils.soundOn2) {
+        if (!Utils.soundEnabled) {
             return;
         }
 
-        if (Utils.muted == true) {
+        if (Utils.muted) {
             return;
         }
 
@@ -100,11 +100,11 @@ public final class Sound {
     public static boolean ensureStarted() {
 
         // check if clip went down somehow and restart if so
-        final int pending = Utils.savedMode;
+        final int pending = Utils.loopingSound;
 
         // do not attempt to restart empty effects or if effects are disabled
-        if (Utils.soundOn2 == true && pending != -1) {
-            if (isPlaying() == false) {
+        if (Utils.soundEnabled && pending != -1) {
+            if (!isPlaying()) {
                 Sound.play(pending);
                 return isPlaying();
             }

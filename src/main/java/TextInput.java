@@ -18,12 +18,15 @@ public final class TextInput {
     private static int repeatTimer;
     private static int lastKey;
 
-    public static int pressedKey = -1;
+    /**
+     * What the entry is for: -1 while closed, 0 for a profile name.
+     */
+    public static int mode = -1;
     public static boolean isEmpty = false;
     public static boolean dirty = false;
 
     public static void clear() {
-        pressedKey = -1;
+        mode = -1;
         setText(null);
     }
 

@@ -16,13 +16,13 @@ import javax.microedition.rms.RecordStore;
 public final class Utils extends GameCanvas implements Runnable, CommandListener {
 
     public static boolean musicOn;
-    public static boolean soundOn2;
+    public static boolean soundEnabled;
     public static Display display2;
     public boolean lightBackground;
     public static boolean stalled;
     public static boolean stallIgnored;
     public static boolean inputBlocked;
-    public static int savedMode;
+    public static int loopingSound;
     private boolean awaitingReply;
     public static boolean running;
     private long lastTickTime;
@@ -34,8 +34,8 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     public static int frameCount;
     private int lastBrandTime;
     public static ImageFrame[] softKeyImages;
-    public static ImageFrame[] introFrames;
-    public static ImageFrame[] spinnerFrames;
+    public static ImageFrame[] sideArrows;
+    public static ImageFrame[] portraits;
     public static Command leftCommand;
     public static Command rightCommand;
     public static int screenState;
@@ -103,10 +103,10 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     public static DialogScreen onlineDialog;
 
     static {
-        // -1 means no saved mode; state 4 restores a mode only when this is not -1.
-        savedMode = -1;
+        // -1 means no looping sound; state 4 restarts it only when this is not -1.
+        loopingSound = -1;
         musicOn = true;
-        soundOn2 = true;
+        soundEnabled = true;
         random = new Random();
         // Stays -1 until run() sets state 0, so update() does nothing before the thread starts.
         screenState = -1;
@@ -230,10 +230,10 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                 case 4:
                     if (consumeAnyAction()) {
                         screenState = nextState;
-                        // Returns to nextState and reapplies the saved mode before input is
+                        // Returns to nextState and restarts the looping sound before input is
                         // cleared and the game restarted.
-                        if (savedMode != -1) {
-                            playSound(3, savedMode);
+                        if (loopingSound != -1) {
+                            playSound(3, loopingSound);
                         }
                         clearKeys();
                         if (game != null) {
@@ -261,12 +261,12 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                 case 100:
                     if (currentScreen != null) {
                         currentScreen.onTick();
-                        if (TextInput.pressedKey != -1) {
+                        if (TextInput.mode != -1) {
                             savedText = TextInput.update();
                             // The dialog is dismissed only once it yields a value; only result
                             // code 0 is acted on.
                             if (savedText != null) {
-                                switch (TextInput.pressedKey) {
+                                switch (TextInput.mode) {
                                     case 0:
                                         Profiles.names[Profiles.current] = savedText;
                                         Profiles.save();
@@ -314,7 +314,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                     break;
                 case 4:
                     fillBackground(g2, 0);
-                    if (soundOn) {
+                    if (bitmapFonts) {
                         BitmapFont.drawString(0, g2, strings[37], 64, 140 - BitmapFont.lineHeight[0] >> 1, 17);
                     } else {
                         g2.setColor(0xffffff);
@@ -334,7 +334,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                 case 100:
                     if (currentScreen != null) {
                         currentScreen.render(g2);
-                        if (TextInput.pressedKey != -1) {
+                        if (TextInput.mode != -1) {
                             game.nameEntryDialog.redraw = true;
                             TextInput.paint(g2, menuBase);
                         }
@@ -353,11 +353,11 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         refreshFrame();
 
         softKeyImages = new ImageFrame(ResourceLoader.loadById(65587)).split(9);
-        introFrames = new ImageFrame(ResourceLoader.loadById(65580)).split(2);
+        sideArrows = new ImageFrame(ResourceLoader.loadById(65580)).split(2);
 
-        byte[] byte2 = ResourceLoader.loadById(-1);
-        if (byte2 != null) {
-            spinnerFrames = new ImageFrame(byte2).split(3);
+        byte[] portraitData = ResourceLoader.loadById(-1);
+        if (portraitData != null) {
+            portraits = new ImageFrame(portraitData).split(3);
         }
 
         BitmapFont.load(0);
@@ -388,7 +388,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
 
     private void showLoading() {
         refreshFrame();
-        new Tiles(this);
+        new Preloader(this);
         screenState = 100;
     }
 
@@ -702,7 +702,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     }
 
     private static void buildSoundMenu() {
-        String[] soundItems = {strings[soundOn2 ? 157 : 158], strings[musicOn ? 159 : 160]};
+        String[] soundItems = {strings[soundEnabled ? 157 : 158], strings[musicOn ? 159 : 160]};
         soundMenu = new StringList(strings[152], soundItems, 1);
     }
 
@@ -815,7 +815,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
             } else if (menuLabel == strings[149]) {
             } else if (menuLabel == strings[150]) {
                 TextInput.setText(null);
-                TextInput.pressedKey = 0;
+                TextInput.mode = 0;
                 screenState = 20;
             } else if (menuLabel == strings[151]) {
             } else if (menuLabel == strings[152]) {
@@ -863,11 +863,11 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
             // Each toggle swaps the visible label to its opposite so the next selection reverses
             // it.
             if (menuLabel == strings[157]) {
-                soundOn2 = false;
+                soundEnabled = false;
                 sList.setCurrentItem(strings[158]);
                 handleCommand(1);
             } else if (menuLabel == strings[158]) {
-                soundOn2 = true;
+                soundEnabled = true;
                 sList.setCurrentItem(strings[157]);
                 handleCommand(2);
             } else if (menuLabel == strings[159]) {
@@ -885,11 +885,11 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
             }
         } else if (sList == upsellMenu) {
             if (menuLabel == strings[161]) {
-                soundOn2 = true;
+                soundEnabled = true;
                 buildSoundMenu();
                 restart();
             } else if (menuLabel == strings[162]) {
-                soundOn2 = false;
+                soundEnabled = false;
                 buildSoundMenu();
                 restart();
             }

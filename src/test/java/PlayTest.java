@@ -26,7 +26,7 @@ public class PlayTest {
         Phone.choose(Phone.items(Phone.dialog(Phone.text(193)))[0]);
         Phone.dialog(Phone.text(194));
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("an empty name is refused", 0, TextInput.pressedKey);
+        assertEquals("an empty name is refused", 0, TextInput.mode);
         Phone.press(50);
         Phone.sleep(1100);
         Phone.press(51);

@@ -1,9 +1,9 @@
-public final class Tiles {
+public final class Preloader {
 
     private int[] table;
     private int mode;
 
-    public Tiles(Utils utils) {
+    public Preloader(Utils utils) {
         init();
     }
 
@@ -24,10 +24,9 @@ public final class Tiles {
     }
 
     /**
-     * Load tile sets
+     * Preloads resources 32 and 35.
      */
     private void load() {
-        // Preloads resources 32 and 35, which must be available before any tiles are drawn.
         ResourceLoader.loadById(32);
         ResourceLoader.loadById(35);
     }
