@@ -141,7 +141,7 @@ public final class Banner {
                 return;
             }
             BitmapFont.drawStringColored(0, g, label, left + 4, top, Graphics.LEFT | Graphics.TOP, color);
-            int textX = left + 7 + BitmapFont.stringWidth2(0, label);
+            int textX = left + 7 + BitmapFont.stringWidth(0, label);
             if (style == 1 && ellipse != null) {
                 ellipse.paintFrame(g, 0, textX, y + (height - ellipse.getHeight()) / 2);
                 textX += ellipse.getWidth() + 3;

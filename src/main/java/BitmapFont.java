@@ -145,7 +145,7 @@ public final class BitmapFont {
      * Measures text the way drawStringColored lays it out, so anchored drawing lines up with this
      * width.
      */
-    public static int stringWidth2(int slot, String string) {
+    public static int stringWidth(int slot, String string) {
         if (GameCanvas.fontKinds[slot] == -1) {
             return Font.getDefaultFont().stringWidth(string);
         } else if (GameCanvas.bitmapFonts && GameCanvas.fontKinds[slot] == 0) { // custom
@@ -175,7 +175,7 @@ public final class BitmapFont {
     }
    
     public static int substringWidth(int slot, String string, int start, int len) {
-        return stringWidth2(slot, string.substring(start, start + len));
+        return stringWidth(slot, string.substring(start, start + len));
     }  
   
     public static void drawString(int slot, Graphics graphics, String string,
@@ -185,7 +185,7 @@ public final class BitmapFont {
 
     public static void drawStringColored(int slot, Graphics graphics,
             String string, int x, int y, int anchor, int color) {
-        // Slots marked -1 draw nothing here even though stringWidth2 still measures them with the
+        // Slots marked -1 draw nothing here even though stringWidth still measures them with the
         // default font.
         if (GameCanvas.fontKinds[slot] == -1) {
             return;
@@ -198,9 +198,9 @@ public final class BitmapFont {
             int len = string.length();
             char[] characters = string.toCharArray();
             if ((anchor & Graphics.HCENTER) > 0) {
-                x -= (stringWidth2(slot, string) >> 1);
+                x -= (stringWidth(slot, string) >> 1);
             } else if ((anchor & Graphics.RIGHT) > 0) {
-                x -= stringWidth2(slot, string);
+                x -= stringWidth(slot, string);
             }
             if ((anchor & Graphics.BOTTOM) > 0) {
                 y -= lineHeight[slot];

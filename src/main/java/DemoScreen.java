@@ -52,7 +52,7 @@ public class DemoScreen
 		// The shown text is texts[122] followed by "save" and the platform slot id.
 		Utils.deleteRecord( new StringBuffer().append( Utils.strings[122] ).append( "save" ).append( Profiles.currentName() ).toString() );
 		Utils.currentPack = "-1";
-		Utils.saveState( 0 );
+		Utils.writeSettings( 0 );
 	}
 
 	public static void setMode( int mode )
@@ -62,7 +62,7 @@ public class DemoScreen
 		// text or menu. A non-numeric setting makes Integer.valueOf throw.
 		if( DemoScreen.mode == 1 )
 		{
-			String setting = Utils.getAppProperty2( "ms-demoMode" );
+			String setting = Utils.getAppProperty( "ms-demoMode" );
 			if( setting != null )
 			{
 				demoFlag = Integer.valueOf( setting );
@@ -143,7 +143,7 @@ public class DemoScreen
 			{
 				clearCache( true );
 				Utils.screenState = 100;
-				Utils.connect( -1, Game.mainMenu, Utils.strings[193] );
+				Utils.showProfiles( -1, Game.mainMenu, Utils.strings[193] );
 			}
 			else if( mode == 3 || mode == 4 )
 			{
@@ -241,7 +241,7 @@ public class DemoScreen
 
 	public static void openDemoUrl()
 	{
-		String url = Utils.getAppProperty2( "ms-demoUrl" );
+		String url = Utils.getAppProperty( "ms-demoUrl" );
 		try
 		{
 			GameCanvas.setOption( 0, url );

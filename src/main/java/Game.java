@@ -506,9 +506,9 @@ public final class Game extends Screen implements CommandListener {
 		String value;
 		// The upsell item appears for modes 1 and 2. Mode 2 with a URL opens the URL directly when
 		// chosen.
-		if ((value = Utils.getAppProperty2("ms-upSell")) != null) {
+		if ((value = Utils.getAppProperty("ms-upSell")) != null) {
 			upsellMode = Integer.parseInt(value);
-			upsellUrl = Utils.getAppProperty2("ms-upSellUrl");
+			upsellUrl = Utils.getAppProperty("ms-upSellUrl");
 		}
 		if (upsellMode == 1 || upsellMode == 2) {
 			items.addElement(Utils.strings[124]);
@@ -519,7 +519,7 @@ public final class Game extends Screen implements CommandListener {
 		if (!DemoScreen.isDemoMode()) {
 			items.addElement(Utils.strings[131]);
 		}
-		if (Utils.onlineEnabled && Utils.getAppProperty2("ms-moreQuestions") != null) {
+		if (Utils.onlineEnabled && Utils.getAppProperty("ms-moreQuestions") != null) {
 			items.addElement(Utils.strings[141]);
 		}
 		items.addElement(Utils.strings[191]);
@@ -543,7 +543,7 @@ public final class Game extends Screen implements CommandListener {
 		(onlineItems = new Vector()).addElement(Utils.strings[199]);
 		// The second and third online items appear only when online play is enabled and the host
 		// property is set.
-		if (Utils.onlineEnabled && Utils.getAppProperty2("Glu-Host") != null) {
+		if (Utils.onlineEnabled && Utils.getAppProperty("Glu-Host") != null) {
 			onlineItems.addElement(Utils.strings[200]);
 			onlineItems.addElement(Utils.strings[201]);
 		}
@@ -706,7 +706,7 @@ public final class Game extends Screen implements CommandListener {
 				Utils.writeRecord(new StringBuffer().append(Utils.strings[122]).append("save")
 						.append(Profiles.currentName()).toString(), bytes.toByteArray());
 				out.close();
-				Utils.saveState(0);
+				Utils.writeSettings(0);
 				return;
 			} catch (Exception e) {
 				return;
@@ -1205,7 +1205,7 @@ public final class Game extends Screen implements CommandListener {
 								Utils.deleteRecord(new StringBuffer().append(Utils.strings[122]).append("save")
 										.append(Profiles.currentName()).toString());
 								Utils.currentPack = "-1";
-								Utils.saveState(0);
+								Utils.writeSettings(0);
 								GameCanvas.playSound(3, 6);
 								GameCanvas.playSound(3, 10);
 							} else if (level < safeLevels[0]) {
@@ -1292,7 +1292,7 @@ public final class Game extends Screen implements CommandListener {
 										chequeTextWidth = chequeNumbers.getWidth() * chequeText.length();
 										chequeTextHeight = chequeNumbers.getHeight();
 									} else {
-										chequeTextWidth = BitmapFont.stringWidth2(1, chequeText);
+										chequeTextWidth = BitmapFont.stringWidth(1, chequeText);
 										chequeTextHeight = BitmapFont.lineHeight[1];
 									}
 									// The text, and the pen's target, are centred horizontally on
@@ -1334,8 +1334,8 @@ public final class Game extends Screen implements CommandListener {
 								levelCompleteTimer = 40;
 								if (!cheated) {
 									Profiles.moneyLost[Profiles.current] += reached - winnings[level];
-									Profiles.levels[Profiles.current]++;
-									Profiles.distances[Profiles.current] += winnings[level];
+									Profiles.gamesPlayed[Profiles.current]++;
+									Profiles.totalWinnings[Profiles.current] += winnings[level];
 									lastWinnings = winnings[level];
 									if (this.score > Profiles.bestScore[Profiles.current]) {
 										Profiles.bestScore[Profiles.current] = this.score;
@@ -1577,9 +1577,9 @@ public final class Game extends Screen implements CommandListener {
 							this.activeBanners = scoreBanners;
 							setBannerState((byte) 0);
 							if (!cheated) {
-								Profiles.levels[Profiles.current]++;
+								Profiles.gamesPlayed[Profiles.current]++;
 								Profiles.wins[Profiles.current]++;
-								Profiles.distances[Profiles.current] += winnings[level];
+								Profiles.totalWinnings[Profiles.current] += winnings[level];
 								Profiles.totalScore[Profiles.current] += this.score;
 								lastWinnings = winnings[level];
 								if (this.score > Profiles.bestScore[Profiles.current]) {
@@ -1622,7 +1622,7 @@ public final class Game extends Screen implements CommandListener {
 						Utils.deleteRecord(new StringBuffer().append(Utils.strings[122]).append("save")
 								.append(Profiles.currentName()).toString());
 						Utils.currentPack = "-1";
-						Utils.saveState(0);
+						Utils.writeSettings(0);
 						highScoreStep = 1;
 						if (gameOverPrompt) {
 							gameOverDialog = new DialogScreen(Main.instance.canvas);
@@ -1901,8 +1901,8 @@ public final class Game extends Screen implements CommandListener {
 	 * and the prize left-aligned.
 	 */
 	private void drawLadder(Graphics graphics) {
-		int prizeWidth = BitmapFont.stringWidth2(0, prizes[lastLevel]);
-		int numberWidth = BitmapFont.stringWidth2(0, new StringBuffer().append("").append(lastLevel).toString());
+		int prizeWidth = BitmapFont.stringWidth(0, prizes[lastLevel]);
+		int numberWidth = BitmapFont.stringWidth(0, new StringBuffer().append("").append(lastLevel).toString());
 		int rowWidth = prizeWidth + numberWidth + ellipse.getWidth() + 4;
 		int left = (super.screenWidth - rowWidth) / 2;
 		int scroll = this.ladderScroll;
@@ -2489,7 +2489,7 @@ public final class Game extends Screen implements CommandListener {
 						if (item == Utils.strings[161]) {
 							Profiles.reset(Profiles.current);
 							Profiles.save();
-							Utils.connect(4, onlineMenu, Utils.strings[202]);
+							Utils.showProfiles(4, onlineMenu, Utils.strings[202]);
 							return;
 						}
 						Utils.show(onlineMenu);
@@ -2615,7 +2615,7 @@ public final class Game extends Screen implements CommandListener {
 							Utils.deleteRecord(new StringBuffer().append(Utils.strings[122]).append("save")
 									.append(Profiles.currentName()).toString());
 							Utils.currentPack = "-1";
-							Utils.saveState(0);
+							Utils.writeSettings(0);
 							Utils.show(settingsMenu);
 							return;
 						}
@@ -2905,7 +2905,7 @@ public final class Game extends Screen implements CommandListener {
 													connectType = 4;
 												}
 												if (proceed != 0) {
-													Utils.connect(connectType, dialog, item);
+													Utils.showProfiles(connectType, dialog, item);
 												}
 												return;
 											}
@@ -2962,7 +2962,7 @@ public final class Game extends Screen implements CommandListener {
 										// Main and pause menu items: each branch opens the
 										// matching screen or dialog.
 										if (item == Utils.strings[131]) {
-											Utils.connect(-1, mainMenu, Utils.strings[193]);
+											Utils.showProfiles(-1, mainMenu, Utils.strings[193]);
 											return;
 										}
 										if (item == Utils.strings[145]) {
@@ -2971,7 +2971,7 @@ public final class Game extends Screen implements CommandListener {
 												return;
 											}
 											Utils.screenState = 100;
-											Utils.connect(-1, mainMenu, Utils.strings[193]);
+											Utils.showProfiles(-1, mainMenu, Utils.strings[193]);
 											return;
 										}
 										if (item == Utils.strings[141]) {
@@ -3099,8 +3099,8 @@ public final class Game extends Screen implements CommandListener {
 													if (this.score > Profiles.bestScore[Profiles.current]) {
 														Profiles.bestScore[Profiles.current] = this.score;
 													}
-													Profiles.levels[Profiles.current]++;
-													Profiles.distances[Profiles.current] += winnings[level];
+													Profiles.gamesPlayed[Profiles.current]++;
+													Profiles.totalWinnings[Profiles.current] += winnings[level];
 													Profiles.totalScore[Profiles.current] += this.score;
 													lastWinnings = winnings[level];
 													int average;
@@ -3255,7 +3255,7 @@ public final class Game extends Screen implements CommandListener {
 				// canvas without naming the profile.
 				if (enteredName.length() <= 0 || enteredName.equals(Utils.strings[192])) {
 					nameField = null;
-					Utils.display2.setCurrent(Screen.canvas);
+					Screen.canvas.display.setCurrent(Screen.canvas);
 					return;
 				}
 				nameField = null;
@@ -3267,7 +3267,7 @@ public final class Game extends Screen implements CommandListener {
 					GameCanvas.handleCommand(1);
 					startNewGame();
 				}
-				Utils.display2.setCurrent(Screen.canvas);
+				Screen.canvas.display.setCurrent(Screen.canvas);
 				return;
 			} catch (Exception e) {
 				return;

@@ -6,9 +6,9 @@ import java.io.DataOutputStream;
 public final class Profiles {
     public static String[] names;
     public static String[] descriptions;
-    public static int[] levels;
+    public static int[] gamesPlayed;
     public static int[] wins;
-    public static int[] distances;
+    public static int[] totalWinnings;
     public static int[] totalTime;
     public static int[] bestScore;
     public static int[] moneyLost;
@@ -67,9 +67,9 @@ public final class Profiles {
             for (int i = 0; i < 3; i++) {
                 names[i] = stream.readUTF();
                 descriptions[i] = stream.readUTF();
-                levels[i] = stream.readInt();
+                gamesPlayed[i] = stream.readInt();
                 wins[i] = stream.readInt();
-                distances[i] = stream.readInt();
+                totalWinnings[i] = stream.readInt();
                 totalTime[i] = stream.readInt();
                 bestScore[i] = stream.readInt();
                 moneyLost[i] = stream.readInt();
@@ -87,16 +87,16 @@ public final class Profiles {
         try {
             stream.writeUTF(names[slot]);
             stream.writeUTF(descriptions[slot]);
-            stream.writeInt(levels[slot]);
+            stream.writeInt(gamesPlayed[slot]);
             stream.writeInt(wins[slot]);
-            stream.writeInt(distances[slot]);
+            stream.writeInt(totalWinnings[slot]);
             stream.writeInt(totalTime[slot]);
             stream.writeInt(bestScore[slot]);
             stream.writeInt(moneyLost[slot]);
             stream.writeInt(bestAverageTime[slot]);
-            // the average is recomputed from distance and level before it is stored
-            if (levels[slot] != 0) {
-                averages[slot] = distances[slot] / levels[slot];
+            // the average is recomputed from total winnings and games played before it is stored
+            if (gamesPlayed[slot] != 0) {
+                averages[slot] = totalWinnings[slot] / gamesPlayed[slot];
             }
             stream.writeInt(averages[slot]);
             stream.writeInt(bestFastest[slot]);
@@ -122,9 +122,9 @@ public final class Profiles {
     static {
         names = new String[3];
         descriptions = new String[3];
-        levels = new int[3];
+        gamesPlayed = new int[3];
         wins = new int[3];
-        distances = new int[3];
+        totalWinnings = new int[3];
         totalTime = new int[3];
         bestScore = new int[3];
         moneyLost = new int[3];
@@ -157,15 +157,15 @@ public final class Profiles {
         Utils.deleteRecord(Utils.strings[122] + "save" + currentName());
         names[current] = Utils.strings[192];
         descriptions[current] = "";
-        levels[current] = 0;
+        gamesPlayed[current] = 0;
         wins[current] = 0;
-        distances[current] = 0;
+        totalWinnings[current] = 0;
         bestScore[current] = 0;
         moneyLost[current] = 0;
         averages[current] = 0;
         bestStreak[current] = 0;
-        // Limits start at 1000 while every other number starts at zero; totalScore and streak besides
-        // are not all reset here, totalScore keep their value.
+        // bestAverageTime starts at 1000 while every other number starts at zero; totalScore is not
+        // reset here and keeps its value.
         bestAverageTime[current] = 1000;
         bestFastest[current] = 0;
         streak[current] = 0;
@@ -178,8 +178,8 @@ public final class Profiles {
      */
     public static void showStats(int slot, DialogScreen screen) {
         dialog = new DialogScreen(Main.instance.canvas);
-        String text = Utils.strings[207] + "\n" + levels[current] + "\n" + Utils.strings[208] + "\n" + wins[current]
-                + "\n" + Utils.strings[209] + "\n" + Utils.strings[47] + distances[current] + "\n" + Utils.strings[211]
+        String text = Utils.strings[207] + "\n" + gamesPlayed[current] + "\n" + Utils.strings[208] + "\n" + wins[current]
+                + "\n" + Utils.strings[209] + "\n" + Utils.strings[47] + totalWinnings[current] + "\n" + Utils.strings[211]
                 + "\n" + bestScore[current] + "\n" + Utils.strings[212] + "\n" + moneyLost[current] + "\n" + Utils.strings[213]
                 + "\n" + bestAverageTime[current] + " " + (bestAverageTime[current] == 1 ? Utils.strings[228] : Utils.strings[229])
                 + "\n" + Utils.strings[214] + "\n" + Utils.strings[47] + averages[current] + "\n" + Utils.strings[216] + "\n"

@@ -196,7 +196,7 @@ public final class TextInput {
         }
 
         // Centred on x 64, which assumes a 128 px wide screen.
-        final int x = 64 - (BitmapFont.stringWidth2(0, currentText) >> 1);
+        final int x = 64 - (BitmapFont.stringWidth(0, currentText) >> 1);
 
         final int marginX = BitmapFont.substringWidth(0, currentText, 0, cursor);
         g.setColor(0xFFFFFF);

@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
@@ -17,7 +16,6 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
 
     public static boolean musicOn;
     public static boolean soundEnabled;
-    public static Display display2;
     public boolean lightBackground;
     public static boolean stalled;
     public static boolean stallIgnored;
@@ -29,7 +27,6 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     private static String exitMessage;
     public static boolean paused;
     public static Utils instance;
-    public static Main midlet2;
     public static Random random;
     public static int frameCount;
     private int lastBrandTime;
@@ -124,10 +121,9 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         savedFlags = -1;
     }
 
-    public Utils(Main bExtMidlet) {
-        super(bExtMidlet);
+    public Utils(Main midlet) {
+        super(midlet);
         lightBackground = true;
-        midlet2 = bExtMidlet;
         instance = this;
         inputBlocked = false;
         exitMessage = null;
@@ -140,8 +136,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         }
 
         setCommandListener(this);
-        display2 = Display.getDisplay(bExtMidlet);
-        display2.setCurrent(this);
+        display.setCurrent(this);
         Thread bThread = new Thread(this);
         bThread.start();
 
@@ -194,8 +189,8 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
             } catch (Exception e2) {
             }
         }
-        midlet2.destroyApp(true);
-        midlet2.notifyDestroyed();
+        midlet.destroyApp(true);
+        midlet.notifyDestroyed();
     }
 
     private void update() {
@@ -367,7 +362,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         handleCommand(0);
 
         String prop;
-        if ((prop = getAppProperty2("ms-skPos")) != null) {
+        if ((prop = getAppProperty("ms-skPos")) != null) {
             mirrorKeys = prop.equals("1");
         }
 
@@ -516,7 +511,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
      * the language file name; without the property lang.dat is used.
      */
     private void loadLanguage() {
-        String prop = getAppProperty2("ms-multiLang");
+        String prop = getAppProperty("ms-multiLang");
         if (prop != null) {
             if (prop.equals("1")) {
                 try {
@@ -654,10 +649,10 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         String[] noYes = {strings[162], strings[161]};
         // ms-upSell: 0 disables the upsell item, 1 adds an offer page with the URL or fallback
         // text, 2 needs ms-upSellUrl or falls back to 0.
-        String prop = getAppProperty2("ms-upSell");
+        String prop = getAppProperty("ms-upSell");
         int upsellMode = prop != null ? Integer.valueOf(prop) : 0;
         if (upsellMode != 0) {
-            String url = getAppProperty2("ms-upSellUrl");
+            String url = getAppProperty("ms-upSellUrl");
             if (upsellMode == 2 && url == null) {
                 upsellMode = 0;
             } else if (upsellMode == 1) {
@@ -822,7 +817,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                 openMenu(soundMenu);
             } else if (menuLabel == strings[153]) {
                 String version;
-                if ((version = getAppProperty2("MIDlet-Version")) == null) {
+                if ((version = getAppProperty("MIDlet-Version")) == null) {
                     version = "?";
                 }
                 version = format(126, new String[]{strings[183], version});
@@ -835,7 +830,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
             if (menuLabel == strings[168]) {
                 if (upsellOfferMenu == null) {
                     String url;
-                    if ((url = getAppProperty2("ms-upSellUrl")) != null) {
+                    if ((url = getAppProperty("ms-upSellUrl")) != null) {
                         try {
                             setOption(0, url);
                         } catch (Exception e) {
@@ -980,7 +975,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         }
     }
 
-    public static boolean saveState(int index) {
+    public static boolean writeSettings(int index) {
         String storeName = "TEMPLATE";
         int slot = index;
         try {
@@ -1165,7 +1160,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                     pos = newline;
                 }
                 line = text.substring(lineStart, pos).trim();
-                if (BitmapFont.stringWidth2(font, line) > maxWidth) {
+                if (BitmapFont.stringWidth(font, line) > maxWidth) {
                     // If the line now overflows, fall back to the last break that fitted.
                     if (prevPos != lineStart) {
                         pos = prevPos;
@@ -1174,7 +1169,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                         // a single word is too wide: cut it to fit
                         for (int cut = line.length() - 1; cut > 0; --cut) {
                             String part = line.substring(0, cut);
-                            if (BitmapFont.stringWidth2(font, part) <= maxWidth) {
+                            if (BitmapFont.stringWidth(font, part) <= maxWidth) {
                                 pos = prevPos + cut;
                                 line = part;
                                 break;
@@ -1230,9 +1225,9 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         return false;
     }
 
-    public static String getAppProperty2(String key) {
+    public static String getAppProperty(String key) {
         String prop;
-        if ((prop = midlet2.getAppProperty(key)) != null) {
+        if ((prop = midlet.getAppProperty(key)) != null) {
             return prop.trim();
         }
         return null;
@@ -1430,7 +1425,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         try {
             installedPacks.removeElement(name);
             deleteRecord(new StringBuffer().append(strings[122]).append(name).toString());
-            saveState(0);
+            writeSettings(0);
         } catch (Exception e) {
         }
     }
@@ -1504,7 +1499,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     public static void selectPack(String name) {
         currentPack = name;
         packData = name.equals(strings[206]) ? null : loadPack(name);
-        saveState(0);
+        writeSettings(0);
     }
 
     public static boolean allPacksInstalled() {
@@ -1530,7 +1525,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
 
     }
 
-    public static void connect(int index, DialogScreen parentDialog, String title) {
+    public static void showProfiles(int index, DialogScreen parentDialog, String title) {
         game.profileAction = index;
         game.profileMenu = new DialogScreen(instance);
         // Profiles are reloaded so the list shows the stored names.

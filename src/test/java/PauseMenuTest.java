@@ -42,8 +42,8 @@ public class PauseMenuTest {
         Phone.dialog(t(1));
         Phone.press(Phone.FIRE);
         Phone.mainMenu();
-        assertEquals(1, Profiles.levels[0]);
-        assertEquals(Game.winnings[1], Profiles.distances[0]);
+        assertEquals(1, Profiles.gamesPlayed[0]);
+        assertEquals(Game.winnings[1], Profiles.totalWinnings[0]);
 
         Phone.play(0);
         Phone.question();

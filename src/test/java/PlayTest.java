@@ -50,7 +50,7 @@ public class PlayTest {
         assertEquals("no safe level reached", 0, Game.level);
         assertEquals(0, game.score);
         Phone.mainMenu();
-        assertEquals(1, Profiles.levels[0]);
+        assertEquals(1, Profiles.gamesPlayed[0]);
         assertEquals(1, Profiles.bestStreak[0]);
         assertEquals(Game.winnings[2], Profiles.moneyLost[0]);
     }
@@ -68,7 +68,7 @@ public class PlayTest {
         Phone.await("score", () -> game.state == 8);
         Phone.answer(false);
         Phone.mainMenu();
-        assertEquals(1, Profiles.levels[0]);
+        assertEquals(1, Profiles.gamesPlayed[0]);
         assertEquals(1, Profiles.bestStreak[0]);
         assertSame(Game.mainMenu, Utils.currentScreen);
     }

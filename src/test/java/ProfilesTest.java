@@ -21,7 +21,7 @@ public class ProfilesTest {
     public void statisticsAreShownAndResetAndAnUnnamedProfileGetsANotice() {
         // a player who has played with the second profile before
         Profiles.names[1] = "BOB";
-        Profiles.levels[1] = 3;
+        Profiles.gamesPlayed[1] = 3;
         Profiles.bestScore[1] = 1234;
         Profiles.save();
 
@@ -50,7 +50,7 @@ public class ProfilesTest {
         Phone.dialog(t(203));
         Phone.choose(t(161));
         Phone.dialog(t(202));
-        assertEquals(0, Profiles.levels[1]);
+        assertEquals(0, Profiles.gamesPlayed[1]);
         assertEquals(0, Profiles.bestScore[1]);
         assertEquals(t(192), Profiles.names[1]);
     }

@@ -98,7 +98,7 @@ public class ResumeTest {
         assertTrue(game.wonGame);
         Phone.await("win", () -> game.state == 10 && game.showWinLabel);
         assertEquals(1, Profiles.wins[0]);
-        assertEquals(Game.winnings[15], Profiles.distances[0] - Game.winnings[5]);
+        assertEquals(Game.winnings[15], Profiles.totalWinnings[0] - Game.winnings[5]);
         Phone.dialog(Phone.text(24));
         assertNoSave();
     }

@@ -73,7 +73,7 @@ public class SettingsTest {
         Utils.installedPacks.addElement("Extra");
         // as after an earlier game with the bundled questions
         Utils.currentPack = t(206);
-        Utils.saveState(0);
+        Utils.writeSettings(0);
 
         Phone.choose(t(3));
         DialogScreen settings = Phone.dialog(t(3));
