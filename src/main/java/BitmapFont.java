@@ -38,11 +38,6 @@ public final class BitmapFont {
 
             }
         }
-
-        final char[] SUPPORTED_CHARS = {'č', 'Č', 'ž', 'Ž', 'ů', 'Ů', 'ř', 'Ř', 'é', 'É', 'à', 'À', 'ó', 'Ó', 'ç', 'Ç', 'ã', 'Ã', 'á', 'Á',
-            'ú', 'Ú', 'í', 'Í', 'ñ', 'Ñ', 'â', 'Â', 'ê', 'Ê', 'î', 'Í', 'ô', 'Ô', 'û', 'Û', 'ö', 'Ö', 'è', 'È', 'ò', 'Ò', 'ü', 'Ü',
-            'ä', 'Ä', 'õ', 'Õ', 'ù', 'Ù'
-        };
     }
 
     /**
@@ -224,8 +219,7 @@ public final class BitmapFont {
                 } else {
                     int index = findGlyph(slot, ch);
                     if (index == -1) {
-                        int upperCase = 0;
-                        upperCase = Character.toUpperCase(ch);
+                        int upperCase = Character.toUpperCase(ch);
                         // Falls back to the upper-case glyph for characters the font lacks, except
                         // when upper-casing yields '¿'.
                         if (upperCase != '¿') {
@@ -253,8 +247,7 @@ public final class BitmapFont {
             }
         } else {
             int fontId = GameCanvas.colors[slot << 1];
-            Font font;
-            font = GameCanvas.fonts[fontId];
+            Font font = GameCanvas.fonts[fontId];
             if ((anchor & Graphics.HCENTER) > 0) {
                 x -= font.stringWidth(string) >> 1;
             } else if ((anchor & Graphics.RIGHT) > 0) {

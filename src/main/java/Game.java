@@ -21,7 +21,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Also serves as the CommandListener for the text-entry forms that collect a high-score name and a
@@ -276,9 +275,7 @@ public final class Game extends Screen implements CommandListener {
 	public static boolean submitted;
 
 	static {
-		int[] values = { 0, 262660, 0, 0 };
 		SPARK_SEQUENCES = new byte[][] { { 0, 1, 2, 3 }, { 4, 5, 6, 7 }, { 8, 9, 10, 11 } };
-		new Command(" ", 2, 1);
 		CHEAT_CODE = new byte[] { 1, 2, 3, 7, 8, 9, 0 };
 		friendOdds = new int[] { 85, 10, 5, 75, 20, 5, 60, 30, 10 };
 		friendAccuracy = new int[] { 10, 20, 0 };
@@ -289,12 +286,10 @@ public final class Game extends Screen implements CommandListener {
 	}
 
 	/**
-	 * Only saveCommand is kept. commandAction compares against it when the high-score name form is
-	 * submitted.
+	 * commandAction compares against saveCommand when the high-score name form is submitted.
 	 */
 	public Game(Utils parent) {
 		super(parent);
-		new Command(" ", 2, 1);
 		saveCommand = new Command(" ", 4, 1);
 		playerName = "";
 	}
@@ -497,7 +492,6 @@ public final class Game extends Screen implements CommandListener {
 			}
 		} catch (Exception e) {
 		}
-		int unused = 0;
 		Vector items = new Vector();
 		if (DemoScreen.isDemoMode()) {
 			items.addElement(Utils.strings[247]);
@@ -787,27 +781,20 @@ public final class Game extends Screen implements CommandListener {
 				buttonTimer = 4;
 			}
 		}
-		new StringBuffer().append("curState = ").append(state).toString();
 		if (state == 2 && level != 15) {
-			new StringBuffer().append("cheatKeyIndex ").append(cheatIndex).toString();
 			// Digits must match CHEAT_CODE in order. Any other key resets the sequence and
 			// returns.
 			if (keyCode - 48 != CHEAT_CODE[cheatIndex]) {
-				new StringBuffer().append("rest cheat code: ").append(keyCode - 48).toString();
 				cheatIndex = 0;
 				return;
 			}
 			cheatIndex++;
-			new StringBuffer().append("player is cheating... cheatKeyIndex").append(cheatIndex).toString();
 			if (cheatIndex >= CHEAT_CODE.length) {
 				cheatIndex = 0;
-				new StringBuffer().append("curr selectedIndex ").append(selectedIndex).toString();
-				new StringBuffer().append("curQuestion.answerIndex ").append(question.answerIndex).toString();
 				highlight(selectedIndex, false);
 				// Jumps the highlight to the correct answer's index (answerIndex + 4). cheated
 				// then keeps the game out of profile statistics and the high-score table.
 				selectedIndex = question.answerIndex + 4;
-				new StringBuffer().append("correct ans selectedIndex ").append(selectedIndex).toString();
 				highlight(selectedIndex, true);
 				Utils.isKeyPressed(16);
 				cheated = true;
@@ -892,7 +879,6 @@ public final class Game extends Screen implements CommandListener {
 							step = 1;
 							GameCanvas.handleCommand(1);
 						} else if (step == 1) {
-							Object none = null;
 							StringBuffer letter = new StringBuffer();
 							int roll = Utils.seededRandom(100);
 							int oddsIndex = friendIndex * 3;
@@ -1960,7 +1946,6 @@ public final class Game extends Screen implements CommandListener {
 			}
 			if (state != 8 && state != 4 && state != 9) {
 				if (!showAudience && redraw) {
-					int padding = 0;
 					if (level != 15) {
 						// Shows what the current question is worth, centred at the bottom.
 						Utils.drawShadowedText(graphics, prizes[level + 1], super.screenWidth >> 1, super.screenHeight - 1 + 2,
@@ -1970,7 +1955,6 @@ public final class Game extends Screen implements CommandListener {
 				// Timer frame follows elapsed time. For example, 9 frames, a 40000 ms limit and
 				// 10000 ms left give 30000 * 8 / 40000 = frame 6.
 				int timerFrame = (timeLimit - timeLeft) * (timer.getFrameCount() - 1) / timeLimit;
-				int frameOffset = 0;
 				timer.paintFrame(graphics, timerFrame, timerX, 1);
 				// Seconds are rounded up, so 1 ms left still shows 1.
 				drawNumber(graphics, (timeLeft + 999) / 1000, timerX + (timer.getWidth() >> 1),
@@ -2170,7 +2154,6 @@ public final class Game extends Screen implements CommandListener {
 			data = Utils.getBlock(1 + questionLevel, Utils.packData);
 		}
 		try {
-			Object none = null;
 			DataInputStream din;
 			if (Utils.currentPack.indexOf(Utils.strings[206]) != -1) {
 				din = new DataInputStream(in);
@@ -2205,7 +2188,7 @@ public final class Game extends Screen implements CommandListener {
 					played = 0;
 				}
 				boolean[] used = new boolean[count];
-				Utils.setSeed((long) seed);
+				Utils.setSeed(seed);
 				// Replays the draws from the seed, so the same order comes back each time. For
 				// example, with count 10 and played 2, three picks without replacement are made
 				// and the third becomes the question.
@@ -2226,7 +2209,7 @@ public final class Game extends Screen implements CommandListener {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream out;
 				(out = new DataOutputStream(bytes)).writeInt(seed);
-				out.writeByte((byte) (played + 1));
+				out.writeByte(played + 1);
 				Utils.writeIndexedRecord("qqq", questionLevel, bytes.toByteArray());
 				out.close();
 			} else {
@@ -2662,10 +2645,6 @@ public final class Game extends Screen implements CommandListener {
 											if (dialog != pauseMenu) {
 												Utils.readRecord(new StringBuffer().append(Utils.strings[122]).append("save")
 														.append(Profiles.currentName()).toString());
-												Object none = null;
-												Utils.readRecord(new StringBuffer().append(Utils.strings[122]).append("save")
-														.append(Profiles.currentName()).toString());
-												int unused = 0;
 											}
 											resumeDialog = new DialogScreen(Main.instance.canvas);
 											String[] options = { Utils.strings[162], Utils.strings[161] };
@@ -2801,7 +2780,6 @@ public final class Game extends Screen implements CommandListener {
 									// Help page i uses format string 127 + i, filled three times
 									// with the name of the select key.
 									if (index == 0) {
-										Object none = null;
 										String text = Utils.format(127, new String[] { key, key, key });
 										helpText.setMessage(item, text, this);
 									} else {
@@ -2951,7 +2929,7 @@ public final class Game extends Screen implements CommandListener {
 									} else if (action == 0) {
 										// In demo mode the buy item leads to the demo message or
 										// the purchase, depending on DemoScreen.demoFlag.
-										if (DemoScreen.isDemoMode() && item == (String) DemoScreen.getOption(0)) {
+										if (DemoScreen.isDemoMode() && item == DemoScreen.getOption(0)) {
 											if (DemoScreen.demoFlag == 1) {
 												demoDialog.setParent(dialog, Screen.canvas);
 												Utils.show(demoDialog);
@@ -3034,7 +3012,7 @@ public final class Game extends Screen implements CommandListener {
 											if (item == Utils.strings[5]) {
 												String version = "";
 												try {
-													version = ((MIDlet) GameCanvas.midlet).getAppProperty("MIDlet-Version")
+													version = GameCanvas.midlet.getAppProperty("MIDlet-Version")
 															.trim();
 												} catch (Exception e) {
 												}
@@ -3219,7 +3197,7 @@ public final class Game extends Screen implements CommandListener {
 							this);
 					notice.setParent(this, nameForm);
 					Utils.show(notice);
-					((GameCanvas) Screen.canvas).setScreen(Screen.canvas);
+					Screen.canvas.setScreen(Screen.canvas);
 					return;
 				}
 				scoreNameField = null;
@@ -3245,7 +3223,7 @@ public final class Game extends Screen implements CommandListener {
 			} else {
 				showScoreList((byte) 0, mainMenu, false, false, false);
 			}
-			((GameCanvas) Screen.canvas).setScreen(Screen.canvas);
+			Screen.canvas.setScreen(Screen.canvas);
 			return;
 		}
 		if (command == okCommand) {
@@ -3396,8 +3374,8 @@ public final class Game extends Screen implements CommandListener {
 			} catch (Exception e) {
 			}
 		} catch (Throwable e) {
-			((MIDlet) Main.instance).notifyDestroyed();
+			Main.instance.notifyDestroyed();
 		}
-		((MIDlet) Main.instance).notifyDestroyed();
+		Main.instance.notifyDestroyed();
 	}
 }

@@ -42,7 +42,6 @@ public class GameCanvas extends Canvas {
         leftOffset = -11;
         topOffset = -8;
         active = true;
-        String[] keyLabels = new String[] { "2", "8", "4", "6", "1", "3", "7", "9" };
     }
 
     public GameCanvas(final Main midlet) {

@@ -47,8 +47,8 @@ public final class ImageFrame {
         try {
             image = Image.createImage(imageData, 0, imageData.length);
             // On decode failure image stays null and sizes stay zero, with no error raised.
-            width = (short) image.getWidth();
-            height = (short) image.getHeight();
+            width = image.getWidth();
+            height = image.getHeight();
         } catch (Exception e) {
         }
     }
@@ -62,8 +62,7 @@ public final class ImageFrame {
     }
 
     public ImageFrame(String imageName) throws Exception {
-        byte[] bytes = null;
-        bytes = ResourceLoader.load(imageName);
+        byte[] bytes = ResourceLoader.load(imageName);
         image = Image.createImage(bytes, 0, bytes.length);
         width = image.getWidth();
         height = image.getHeight();

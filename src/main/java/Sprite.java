@@ -78,7 +78,7 @@ public final class Sprite {
             int rows = sheet.height / cellH;
 
             // create temporary array of sprite frames
-            ImageFrame[] temp = new ImageFrame[(short) (cols * rows)];
+            ImageFrame[] temp = new ImageFrame[cols * rows];
 
             // save all cells from image sheet
             int index = 0;

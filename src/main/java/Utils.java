@@ -109,11 +109,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         screenState = -1;
         slowFrames = 0;
         savedText = "";
-        new String();
         randomSource = new Random(System.currentTimeMillis());
-        new Vector();
-        new Vector();
-        String[] clientStates = {"CLIENT_STATE_START", "CLIENT_STATE_SEND_GET_DATA", "CLIENT_STATE_GET_BILLING_ANSWERS", "CLIENT_STATE_RECEIVED_QPACK", "CLIENT_STATE_START_PROFILE_UPLOAD", "CLIENT_STATE_START_PROFILES_DOWNLOAD", "CLIENT_STATE_GET_PROFILE_DATA", "CLIENT_STATE_START_PPP", "UNKNOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN", "UNKNOWN"};
         installedPacks = new Vector();
         currentPack = "";
         lastSyncTime = -1;
@@ -483,8 +479,6 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     }
 
     private void paintSplash(Graphics g2) {
-        if (overlayImage != null) {
-        }
         fillBackground(g2, 0x693A);
         splashBackground.paint(g2, 0, 140 - splashBackground.height);
         logoImage.paint(g2, 128 - logoImage.width >> 1, 10);
@@ -714,8 +708,6 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
         }
         currentMenu = sList;
         savedTextHeight = BitmapFont.lineHeight[1];
-        if (currentMenu.selected == 2) {
-        }
         // At most 3 rows are visible at once.
         visibleItems = Math.min(currentMenu.size(), 3);
         updateVisibleRange();
@@ -843,7 +835,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
                 }
             }
             if (DemoScreen.isDemoMode()) {
-                if (menuLabel == (String) DemoScreen.getOption(0)) {
+                if (menuLabel == DemoScreen.getOption(0)) {
                     DemoScreen.onCommand(0, menuLabel);
                 }
             }
@@ -902,7 +894,6 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
     }
 
     public final void selectLanguage(int index) {
-        System.out.println(languageNames);
         loadLanguageFile(languageNames[index]);
         clearLanguage();
         enterGame();
@@ -1518,7 +1509,6 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
             }
         }
         if (matchedCount == packNames.length) {
-            new StringBuffer().append("numQpackInlist ").append(matchedCount).toString();
             return true;
         }
         return false;
