@@ -49,7 +49,7 @@ public class DemoScreen
 		menu.itemsTop = form.y + form.height + 2;
 		Utils.show( menu );
 		Utils.screenState = 100;
-		// The shown text is texts[122] followed by "save" and the platform slot id.
+		// The save record is named strings[122] followed by "save" and the profile name.
 		Utils.deleteRecord( new StringBuffer().append( Utils.strings[122] ).append( "save" ).append( Profiles.currentName() ).toString() );
 		Utils.currentPack = "-1";
 		Utils.writeSettings( 0 );
@@ -188,7 +188,7 @@ public class DemoScreen
 			Utils.game.background.paint( graphics, 0, 0 );
 		}
 		int offset = Utils.scale( 3 );
-		// Text starts below the image. For example, an image 40 high with metric(5) of 4 and
+		// Text starts below the image. For example, an image 40 high with scale(5) of 4 and
 		// offset 2 gives y = 46.
 		int y = (demoImage != null ? demoImage.height : 0) + Utils.scale( 5 ) + offset;
 		int spacing = BitmapFont.lineHeight[0];
@@ -234,7 +234,7 @@ public class DemoScreen
 	private static void paintSoftKeys( Graphics graphics, int first, int second )
 	{
 		// Anchors 20 (TOP|LEFT) and 24 (TOP|RIGHT) pin the labels to the two bottom corners, one
-		// line height plus 1 above the bottom. swapKeys exchanges which text goes on which side.
+		// line height plus 1 above the bottom. mirrorKeys exchanges which text goes on which side.
 		BitmapFont.drawString( 0, graphics, Utils.strings[!Utils.mirrorKeys ? first : second], 1, 160 - BitmapFont.lineHeight[0] - 1, 20 );
 		BitmapFont.drawString( 0, graphics, Utils.strings[!Utils.mirrorKeys ? second : first], 127, 160 - BitmapFont.lineHeight[0] - 1, 24 );
 	}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
@@ -442,7 +443,7 @@ public final class DialogScreen extends Screen {
                             && pointerX < screenWidth / 2 + (arrow.getWidth() * 2)
                             && pointerY > itemsTop - (arrow.getHeight() * 2)
                             && pointerY < itemsTop + arrow.getHeight()) {
-                        Screen.canvas.keyPressed(50);
+                        Screen.canvas.keyPressed(Canvas.KEY_NUM2);
                         return;
                     }
 
@@ -452,7 +453,7 @@ public final class DialogScreen extends Screen {
                             && pointerX < screenWidth / 2 + (arrow.getWidth() * 2)
                             && pointerY > itemsBottom - arrow.getHeight()
                             && pointerY < itemsBottom + (arrow.getHeight() * 2)) {
-                        Screen.canvas.keyPressed(56);
+                        Screen.canvas.keyPressed(Canvas.KEY_NUM8);
                         return;
                     }
                 }

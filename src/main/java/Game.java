@@ -1,10 +1,10 @@
 /*
- * Runs the quiz game screen. Questions come from bundled resources or a downloaded pack, update()
- * advances a per-tick state machine that reacts to keys and pointer taps, and paint() draws the
+ * Runs the quiz game screen. Questions come from bundled resources or a downloaded pack, onTick()
+ * advances a per-tick state machine that reacts to keys and pointer taps, and render() draws the
  * view for the current phase. The byte field state selects the phase: reading, answering,
  * lifelines, locked answer, prize ladder, cheque animation, fastest-finger reveal or game over.
  * Banner slide animations gate when the phase logic may run. Menus and dialogs are DialogScreen
- * objects whose choices return through dialogResult(), which routes on the identity of the dialog.
+ * objects whose choices return through handleEvent(), which routes on the identity of the dialog.
  * Progress, settings, per-level question shuffles and a ten-entry high-score table are stored
  * through the Utils record helpers, and player statistics through Profiles.
  */
@@ -15,6 +15,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -39,7 +40,7 @@ public final class Game extends Screen implements CommandListener {
 	public Banner[] normalBanners;
 	public Banner[] scoreBanners;
 	/**
-	 * The banners that update() animates and paint() draws. It switches between normalBanners
+	 * The banners that onTick() animates and render() draws. It switches between normalBanners
 	 * (four answers, then the question at index 4), wideBanners (a long question on its own) and
 	 * scoreBanners. It starts empty so nothing animates before the first question.
 	 */
@@ -64,7 +65,7 @@ public final class Game extends Screen implements CommandListener {
 	public int selectedIndex = 4;
 	public static boolean friendDialogShown = false;
 	/**
-	 * Phase code read by update() and paint(): 0 main menu, 1 reading a long question, 2
+	 * Phase code read by onTick() and render(): 0 main menu, 1 reading a long question, 2
 	 * answering, 3 answer locked, 4 prize ladder, 5 final-answer prompt, 6 phone a friend, 7
 	 * audience chart, 8 score after a correct answer, 9 waiting to start a question, 10
 	 * end-of-game score, 11 high-score handling, 13 cheque animation, 14 fastest-finger reveal.
@@ -101,7 +102,7 @@ public final class Game extends Screen implements CommandListener {
 	public int confirmChoice;
 	/**
 	 * Audience percentages per answer, filled when the audience lifeline is used. The steps in
-	 * update() make them sum to exactly 100.
+	 * onTick() make them sum to exactly 100.
 	 */
 	public int[] audienceVotes = new int[4];
 	public String[] answerLetters = new String[4];
@@ -115,7 +116,7 @@ public final class Game extends Screen implements CommandListener {
 	public boolean showConfirm;
 	public boolean showMenu;
 	/**
-	 * timeLimit and timeLeft are in milliseconds. update() takes 50 from timeLeft per tick while
+	 * timeLimit and timeLeft are in milliseconds. onTick() takes 50 from timeLeft per tick while
 	 * the timer runs, so a 40000 ms question lasts 800 ticks.
 	 */
 	public int timeLimit;
@@ -290,7 +291,7 @@ public final class Game extends Screen implements CommandListener {
 	 */
 	public Game(Utils parent) {
 		super(parent);
-		saveCommand = new Command(" ", 4, 1);
+		saveCommand = new Command(" ", Command.OK, 1);
 		playerName = "";
 	}
 
@@ -466,7 +467,7 @@ public final class Game extends Screen implements CommandListener {
 	}
 
 	/**
-	 * Only requests the pause. update() builds and shows the pause menu on its next tick. Calls in
+	 * Only requests the pause. onTick() builds and shows the pause menu on its next tick. Calls in
 	 * state 0 or with false have no effect.
 	 */
 	public final void pauseGame(boolean pause) {
@@ -637,7 +638,7 @@ public final class Game extends Screen implements CommandListener {
 				correctOrder[slot] = (byte) i;
 			}
 			// The instruction banner is made once and reused on later fastest-finger rounds. Other
-			// levels clear it so paint() skips it.
+			// levels clear it so render() skips it.
 			if (orderBanner == null) {
 				orderBanner = new Banner(null, Utils.strings[100], 0, 0, 0, (byte) 0, 0, this);
 				orderBanner.setPosition(0, (questionBanner.y - orderBanner.height) / 2);
@@ -762,7 +763,7 @@ public final class Game extends Screen implements CommandListener {
 
 	/**
 	 * In state 2 with no button press in progress, confirm keys and the menu key press the
-	 * on-screen button for 4 ticks. update() then acts on the press, so the pressed frame is
+	 * on-screen button for 4 ticks. onTick() then acts on the press, so the pressed frame is
 	 * visible first.
 	 */
 	public final void keyPressed(int keyCode, int action) {
@@ -784,7 +785,7 @@ public final class Game extends Screen implements CommandListener {
 		if (state == 2 && level != 15) {
 			// Digits must match CHEAT_CODE in order. Any other key resets the sequence and
 			// returns.
-			if (keyCode - 48 != CHEAT_CODE[cheatIndex]) {
+			if (keyCode - Canvas.KEY_NUM0 != CHEAT_CODE[cheatIndex]) {
 				cheatIndex = 0;
 				return;
 			}
@@ -983,7 +984,7 @@ public final class Game extends Screen implements CommandListener {
 						}
 						Utils.clearKeys();
 					} else if (Utils.isKeyPressed(16) || Utils.isKeyPressed(64) || pointerSelected) {
-						// Opens the friend picker. dialogResult starts the call in state 6 when
+						// Opens the friend picker. handleEvent starts the call in state 6 when
 						// the player accepts.
 						if (this.selectedIndex == 1) {
 							friendDialogShown = true;

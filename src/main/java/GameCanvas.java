@@ -28,7 +28,10 @@ public class GameCanvas extends Canvas {
 
     static {
         bitmapFonts = true;
-        fonts = new Font[] { Font.getFont(0, 1, 0), Font.getFont(0, 0, 0), Font.getFont(0, 0, 0), Font.getFont(0, 0, 0) };
+        fonts = new Font[] { Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
+                Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
+                Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
+                Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM) };
         fontOffsets = new int[] { -1, 0, -1, 1, -1, 1 };
         fontKinds = new int[] { 0, 1, 1, 1 };
         fontResources = new int[] { 65590, 65591, 65590, 65591, 65590, 65591, 65590, 65591 };
@@ -54,8 +57,8 @@ public class GameCanvas extends Canvas {
         // The game draws its own soft-key labels, and the soft keys reach keyPressed only in full
         // screen mode.
         setFullScreenMode(true);
-        Utils.leftCommand = new Command(" ", 4, 1);
-        Utils.rightCommand = new Command(" ", 2, 1);
+        Utils.leftCommand = new Command(" ", Command.OK, 1);
+        Utils.rightCommand = new Command(" ", Command.BACK, 1);
     }
 
     public final void setScreen(final Displayable displayable) {
@@ -77,7 +80,7 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Stops the engine whenever the canvas is hidden, and marks the game paused until showNotify
+     * Stops the sound whenever the canvas is hidden, and marks the game paused until showNotify
      * clears it.
      */
     public void hideNotify() {
@@ -108,7 +111,7 @@ public class GameCanvas extends Canvas {
                 return Sound.ensureStarted() ? 1 : 0;
             }
             case 3: {
-                // Actions are passed to the engine only while the first enabled flag is set;
+                // Sounds are passed to Sound only while the first enabled flag is set;
                 // otherwise they are dropped silently.
                 if (GameCanvas.settings[0]) {
                     Sound.play(argument);
@@ -142,56 +145,56 @@ public class GameCanvas extends Canvas {
      */
     public final int keyToAction(final int keyCode) {
         if (keyCode == -6) {
-            // The two soft keys swap their results when swapKeys is set.
+            // The two soft keys swap their results when mirrorKeys is set.
             return Utils.mirrorKeys ? 128 : 64;
         }
         if (keyCode == -7) {
             return Utils.mirrorKeys ? 64 : 128;
         }
-        if (keyCode == 53) {
+        if (keyCode == KEY_NUM5) {
             return 16;
         }
-        if (keyCode == 50) {
+        if (keyCode == KEY_NUM2) {
             return 1;
         }
-        if (keyCode == 56) {
+        if (keyCode == KEY_NUM8) {
             return 2;
         }
-        if (keyCode == 52) {
+        if (keyCode == KEY_NUM4) {
             return 4;
         }
-        if (keyCode == 54) {
+        if (keyCode == KEY_NUM6) {
             return 8;
         }
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             return 256;
         }
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             return 512;
         }
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             return 1024;
         }
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             return 2048;
         }
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             return 4096;
         }
         switch (this.getGameAction(keyCode)) {
-            case 1: {
+            case UP: {
                 return 1;
             }
-            case 6: {
+            case DOWN: {
                 return 2;
             }
-            case 2: {
+            case LEFT: {
                 return 4;
             }
-            case 5: {
+            case RIGHT: {
                 return 8;
             }
-            case 8: {
+            case FIRE: {
                 return 16;
             }
             default: {

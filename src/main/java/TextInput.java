@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -7,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextInput {
 
-    private final static int[] keys = {50, 51, 52, 53,
-    54, 55, 56, 57};
+    private final static int[] keys = {Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4,
+    Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9};
 
     private static String text;
     private static char[] chars;

@@ -746,7 +746,7 @@ public final class Utils extends GameCanvas implements Runnable, CommandListener
             updateVisibleRange();
             return;
         }
-        // consumeAction clears every pending key on a match, so at most one action is handled per
+        // isKeyPressed clears every pending key on a match, so at most one action is handled per
         // tick and the checks above take precedence.
         if (isKeyPressed(16) || isKeyPressed(64)) {
             if (currentMenu.next != null) {
